@@ -1,0 +1,21 @@
+package vlive.itap.domain.repository;
+
+import java.util.HashMap;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+
+import vlive.itap.domain.api.IdRestfulApi;
+
+public class LoginSDKRepository extends ApiRepository {
+    public LoginSDKRepository(HashMap<String, Object> body) {
+        super(body);
+    }
+
+    @Override
+    public Call<ResponseBody> callApi() {
+        // Identical request to LoginRepository.
+        return IdRestfulApi.getInstance().callPostUrl("api-core/v1/authen-service/loginSDK", body, null);
+    }
+}

@@ -1,0 +1,20 @@
+package vlive.itap.domain.repository;
+
+import java.util.HashMap;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+
+import vlive.itap.domain.api.IdRestfulApi;
+
+public class VerifyOtpRepository extends ApiRepository{
+  public VerifyOtpRepository(HashMap<String, Object> body) {
+    super(body);
+  }
+
+  @Override
+  public Call<ResponseBody> callApi() {
+    return IdRestfulApi.getInstance().callPostUrl("api-core/v1/authen-service/users/update/verifyphone",  body,  null);
+  }
+}

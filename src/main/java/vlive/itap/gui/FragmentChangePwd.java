@@ -12,12 +12,12 @@ import java.util.HashMap;
 
 import vlive.itap.R;
 import vlive.itap.VGameSDK;
-import vlive.itap.crypto.MD5;
 import vlive.itap.domain.listener.Listener;
 import vlive.itap.domain.repository.ChangePwdRepository;
 import vlive.itap.domain.response.BaseResponse;
 import vlive.itap.gui.core.BaseFragment;
 import vlive.itap.model.AppInfo;
+import vlive.itap.utils.Utils;
 
 public class FragmentChangePwd extends BaseFragment implements Listener<BaseResponse<String>> {
     private Button btnUpdate;
@@ -179,8 +179,8 @@ public class FragmentChangePwd extends BaseFragment implements Listener<BaseResp
             return;
         }
 
-        String oldPwdMd5 = MD5.md5(oldPassword);
-        String pwdMd5 = MD5.md5(password);
+        String oldPwdMd5 = Utils.md5(oldPassword);
+        String pwdMd5 = Utils.md5(password);
 
         HashMap<String, Object> params = new HashMap<>();
         String accessToken = VGameSDK.getInstance().getAccessToken();

@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.Gson;
+
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -96,6 +98,7 @@ public class FragmentCheckLogin extends BaseFragment implements Listener<BaseRes
 
                             result.setAccountID(account_id);
                             result.setAccountName(account_name);
+                            SharedPref.saveData(getContext(), "PREF_USER_INFO", new Gson().toJson(result));
 
                         } catch (Exception ex) {
 

@@ -33,6 +33,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
+import com.google.gson.Gson;
 
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -50,7 +51,6 @@ import vlive.itap.R;
 import vlive.itap.VGameListener;
 import vlive.itap.VGameSDK;
 import vlive.itap.crypto.AESCrypt;
-import vlive.itap.crypto.MD5;
 import vlive.itap.domain.listener.Listener;
 import vlive.itap.domain.repository.FacebookLoginRepository;
 import vlive.itap.domain.repository.FastRegisterRepository;
@@ -390,7 +390,7 @@ public class FragmentLogin extends BaseFragment implements Listener<BaseResponse
             public void onSuccess(Long data) {
                 AppInfo appInfo = VGameSDK.getInstance().getAppInfo();
                 HashMap<String, Object> params = new HashMap<>();
-                String password = MD5.md5(getPassword()).toLowerCase();
+                String password = Utils.md5(getPassword()).toLowerCase();
                 params.put("username", getUserName());
                 params.put("passwordmd5", password);
                 params.put("os", appInfo.platformOS.toLowerCase());
@@ -467,6 +467,7 @@ public class FragmentLogin extends BaseFragment implements Listener<BaseResponse
                         }
                         userInfo.setAccountID(accountId);
                         userInfo.setAccountName(accountName);
+                        SharedPref.saveData(getContext(), "PREF_USER_INFO", new Gson().toJson(userInfo));
                         sayHi(accountName);
 
                         if (typeLogin == 1) {

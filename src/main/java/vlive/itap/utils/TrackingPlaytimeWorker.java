@@ -8,6 +8,8 @@ import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 import vlive.itap.VGameSDK;
 import vlive.itap.domain.listener.Listener;
 import vlive.itap.domain.repository.TrackingTimerRepository;
@@ -54,7 +56,7 @@ public class TrackingPlaytimeWorker implements BaseWorker, Listener<BaseResponse
         //find userID
         String token = VGameSDK.getInstance().getAccessToken();
         if (token != null) {
-            String payload = Utils.getPayloadInToken(token);
+            JSONObject payload = Utils.getPayloadInToken(token);
             userID = Utils.getAccountIdInPayload(token, payload);
         }
 

@@ -1,0 +1,143 @@
+package vlive.itap;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.u8.sdk.ITapSDK;
+import com.u8.sdk.ITapUser;
+import com.u8.sdk.U8SDK;
+import com.u8.sdk.logic.SDKParams;
+
+import gameserver.GameServer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import vlive.itap.domain.api.BaseRestfulApi;
+import vlive.itap.gui.FragmentMessage;
+import vlive.itap.gui.HostActivity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the U8SDK host's part before each test, as the start does: a game Activity and the SDK
+ * params in the U8SDK stand-in, the game server's stand-in (one for the run) behind the API
+ * setting, and ITapUser built, which runs the SDK's init.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestCase {
+    public static final String CLIENT_ID = "itap-demo";
+    public static final String CLIENT_SECRET = "itap-demo-secret-0123456789abcdefghij";
+
+    protected static GameServer server;
+    protected Activity game;
+    protected ITapUser user;
+
+    @Before
+    public void startHost() throws Exception {
+        if (server == null) {
+            server = GameServer.start();
+            System.setProperty(BaseRestfulApi.API_URL_PROPERTY, server.baseUrl());
+        }
+        // The singletons outlive a test in Robolectric's sandbox; each test starts as a new process.
+        clearStatic(VGameSDK.class, "INSTANCE");
+        clearStatic(VGameSDK.class, "activity");
+        clearStatic(VGameSDK.class, "mCountDownTimer");
+        clearStatic(ITapSDK.class, "instance");
+        clearStatic(U8SDK.class, "instance");
+
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        U8SDK.getInstance().init(game, new SDKParams(params()));
+        user = new ITapUser(game);
+        idle();
+    }
+
+    protected Map<String, String> params() {
+        Map<String, String> params = new HashMap<>();
+        params.put("CLIENT_ID", CLIENT_ID);
+        params.put("CLIENT_SECRET", CLIENT_SECRET);
+        params.put("PLATFORM_OS", "Android");
+        params.put("LOCALE", "vi");
+        params.put("SDK_VERSION", "1.0.0");
+        params.put("AF_DEV_KEY", "test-af-key");
+        params.put("GOOGLE_WEBCLIENT_ID", "test.apps.googleusercontent.com");
+        params.put("PACKAGE_ID", "vn.itap.test");
+        params.put("FB_URL", "https://www.facebook.com/itap.test");
+        return params;
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, as replies from the server arrive. */
+    protected static void await(String what, BooleanSupplier condition) {
+        long end = System.nanoTime() + Duration.ofSeconds(10).toNanos();
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the HostActivity that the given Activity asked for, as Android would. */
+    protected static HostActivity openHost(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        return Robolectric.buildActivity(HostActivity.class, intent).setup().get();
+    }
+
+    /** Taps a view a moment later than the last tap, past the screens' double-tap guard. */
+    protected static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        view.performClick();
+        idle();
+    }
+
+    /** The message that the screen's dialog shows, once it shows. */
+    protected static String awaitMessage(FragmentActivity activity) {
+        await("a message", () -> alert(activity) != null);
+        return alert(activity).getArguments().getString("content");
+    }
+
+    /** The dialog shown by the activity or any of its fragments, or null. */
+    protected static FragmentMessage alert(FragmentActivity activity) {
+        Fragment found = activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_ALERT");
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            Fragment child = fragment.isAdded() ? fragment.getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_ALERT") : null;
+            if (child != null) {
+                found = child;
+            }
+        }
+        return found instanceof FragmentMessage && found.isResumed() ? (FragmentMessage) found : null;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Play billing library (the store is not served here). See BillingClient.
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Facebook SDK (a sign-in and analytics service, not rebuilt here). See LoginManager.
+ */
+package com.facebook;
+
+public abstract class AccessTokenTracker {
+    public AccessTokenTracker() {
+        AccessToken.trackers.add(this);
+    }
+
+    protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
+
+    public void stopTracking() {
+        AccessToken.trackers.remove(this);
+    }
+}

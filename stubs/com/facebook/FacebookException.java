@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Facebook SDK (a sign-in and analytics service, not rebuilt here). See LoginManager.
+ */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}

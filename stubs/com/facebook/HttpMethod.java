@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Facebook SDK (a sign-in and analytics service, not rebuilt here). See LoginManager.
+ */
+package com.facebook;
+
+public enum HttpMethod {
+    GET, POST, DELETE
+}

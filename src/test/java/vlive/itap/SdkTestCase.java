@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.appsflyer.AppsFlyerLib;
 import com.u8.sdk.ITapSDK;
 import com.u8.sdk.ITapUser;
 import com.u8.sdk.U8SDK;
@@ -16,6 +17,9 @@ import com.u8.sdk.logic.SDKParams;
 import gameserver.GameServer;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,8 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import vlive.itap.domain.api.BaseRestfulApi;
+import vlive.itap.domain.api.GameRestfulApi;
+import vlive.itap.domain.api.IdRestfulApi;
+import vlive.itap.domain.api.PaymentRestfulApi;
+import vlive.itap.domain.response.DataWrapper;
 import vlive.itap.gui.FragmentMessage;
 import vlive.itap.gui.HostActivity;
+import vlive.itap.utils.SharedPref;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,9 +60,10 @@ public abstract class SdkTestCase {
     public void startHost() throws Exception {
         if (server == null) {
             server = GameServer.start();
-            System.setProperty(BaseRestfulApi.API_URL_PROPERTY, server.baseUrl());
         }
         // The singletons outlive a test in Robolectric's sandbox; each test starts as a new process.
+        pointApiAt(server.baseUrl());
+        clearStatic(AppsFlyerLib.class, "instance");
         clearStatic(VGameSDK.class, "INSTANCE");
         clearStatic(VGameSDK.class, "activity");
         clearStatic(VGameSDK.class, "mCountDownTimer");
@@ -64,6 +74,30 @@ public abstract class SdkTestCase {
         U8SDK.getInstance().init(game, new SDKParams(params()));
         user = new ITapUser(game);
         idle();
+    }
+
+    /** Points the API setting at the server; the clients are made anew at the next use. */
+    protected static void pointApiAt(String baseUrl) throws Exception {
+        System.setProperty(BaseRestfulApi.API_URL_PROPERTY, baseUrl);
+        clearStatic(IdRestfulApi.class, "instance");
+        clearStatic(GameRestfulApi.class, "instance");
+        clearStatic(PaymentRestfulApi.class, "instance");
+    }
+
+    /** Starts another server stand-in, with a data file in which each pair's first text is replaced by its second. */
+    protected static GameServer serverWith(String... replacements) throws Exception {
+        String data = new String(GameServer.class.getResourceAsStream("server-data.json").readAllBytes(), StandardCharsets.UTF_8);
+        for (int i = 0; i < replacements.length; i += 2) {
+            data = data.replace(replacements[i], replacements[i + 1]);
+        }
+        Path file = Files.createTempFile("server-data", ".json");
+        Files.write(file, data.getBytes(StandardCharsets.UTF_8));
+        System.setProperty(GameServer.DATA_PROPERTY, file.toString());
+        try {
+            return GameServer.start();
+        } finally {
+            System.clearProperty(GameServer.DATA_PROPERTY);
+        }
     }
 
     protected Map<String, String> params() {
@@ -118,9 +152,20 @@ public abstract class SdkTestCase {
 
     /** Taps a view a moment later than the last tap, past the screens' double-tap guard. */
     protected static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         view.performClick();
         idle();
+    }
+
+    /** Stores a new account's login as a previous session would have left it. */
+    protected void storeLogin(String username, String password) {
+        DataWrapper tokens = Accounts.register(username, password);
+        SharedPref.saveData(game, "PREF_ACCESS_TOKEN", tokens.getAccessToken());
+        SharedPref.saveData(game, "PREF_REFRESH_TOKEN", tokens.getRefreshToken());
     }
 
     /** The message that the screen's dialog shows, once it shows. */

@@ -125,7 +125,7 @@ public class LoginOptionsTest extends SdkTestCase {
         HostActivity host = openHost(game);
 
         assertEquals(host.getString(R.string.E_CODE_86), awaitMessage(host));
-        tap(alert(host).getView().findViewById(R.id.ui_fragment_message_btn_ok));
+        confirm(host);
         assertEquals(1, U8SDK.getInstance().logoutCount);
         assertTrue(U8SDK.getInstance().results.contains("8 logout success"));
         assertNull(SharedPref.getString(game, "PREF_ACCESS_TOKEN"));

@@ -24,7 +24,7 @@ public class MaintenanceTest extends SdkTestCase {
 
         assertEquals("Máy chủ đang bảo trì, vui lòng quay lại sau", awaitMessage(host));
         assertNull(host.getCurrentFragment());
-        tap(alert(host).getView().findViewById(R.id.ui_fragment_message_btn_ok));
+        confirm(host);
         assertTrue(host.isFinishing());
         maintained.stop();
     }

@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.appsflyer.AppsFlyerLib;
 import com.u8.sdk.ITapSDK;
@@ -36,6 +39,8 @@ import vlive.itap.domain.api.IdRestfulApi;
 import vlive.itap.domain.api.PaymentRestfulApi;
 import vlive.itap.domain.response.DataWrapper;
 import vlive.itap.gui.FragmentMessage;
+import vlive.itap.gui.FragmentMessageWith2Action;
+import vlive.itap.gui.FragmentProfile;
 import vlive.itap.gui.HostActivity;
 import vlive.itap.utils.SharedPref;
 
@@ -168,21 +173,53 @@ public abstract class SdkTestCase {
         SharedPref.saveData(game, "PREF_REFRESH_TOKEN", tokens.getRefreshToken());
     }
 
+    /** Opens the dashboard as the floating button does. */
+    protected HostActivity openDashboard() {
+        Intent intent = new Intent(game, HostActivity.class).putExtra("KEY_ACTIVITY_EXTRA_DATA", 2);
+        game.startActivity(intent);
+        return openHost(game);
+    }
+
+    /** The dashboard's profile, once it shows the account's name. */
+    protected FragmentProfile awaitProfile(HostActivity host, String name) {
+        FragmentProfile[] profile = new FragmentProfile[1];
+        await("the profile", () -> {
+            profile[0] = (FragmentProfile) host.getCurrentFragment().getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_PROFILE");
+            return profile[0] != null && profile[0].getView() != null
+                    && name.equals(((TextView) profile[0].getView().findViewById(R.id.txtUserName)).getText().toString());
+        });
+        return profile[0];
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** The message that the screen's dialog shows, once it shows. */
     protected static String awaitMessage(FragmentActivity activity) {
         await("a message", () -> alert(activity) != null);
         return alert(activity).getArguments().getString("content");
     }
 
-    /** The dialog shown by the activity or any of its fragments, or null. */
-    protected static FragmentMessage alert(FragmentActivity activity) {
-        Fragment found = activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_ALERT");
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            Fragment child = fragment.isAdded() ? fragment.getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_ALERT") : null;
-            if (child != null) {
-                found = child;
+    /** The newest message dialog shown by the activity or any of its fragments, or null. */
+    protected static DialogFragment alert(FragmentActivity activity) {
+        return alert(activity.getSupportFragmentManager());
+    }
+
+    private static DialogFragment alert(FragmentManager manager) {
+        DialogFragment found = null;
+        for (Fragment fragment : manager.getFragments()) {
+            if ((fragment instanceof FragmentMessage || fragment instanceof FragmentMessageWith2Action) && fragment.isResumed()) {
+                found = (DialogFragment) fragment;
+            } else if (fragment.isAdded() && alert(fragment.getChildFragmentManager()) != null) {
+                found = alert(fragment.getChildFragmentManager());
             }
         }
-        return found instanceof FragmentMessage && found.isResumed() ? (FragmentMessage) found : null;
+        return found;
+    }
+
+    /** Taps the OK button of the newest message dialog. */
+    protected static void confirm(FragmentActivity activity) {
+        tap(alert(activity).getView().findViewById(R.id.ui_fragment_message_btn_ok));
     }
 }

@@ -12,6 +12,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.appsflyer.AppsFlyerLib;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.u8.sdk.ITapSDK;
 import com.u8.sdk.ITapUser;
 import com.u8.sdk.U8SDK;
@@ -28,6 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,12 +76,19 @@ public abstract class SdkTestCase {
         clearStatic(VGameSDK.class, "activity");
         clearStatic(VGameSDK.class, "mCountDownTimer");
         clearStatic(ITapSDK.class, "instance");
-        clearStatic(U8SDK.class, "instance");
+        FirebaseAnalytics.events.clear();
+        AppEventsLogger.events.clear();
 
         game = Robolectric.buildActivity(Activity.class).setup().get();
         U8SDK.getInstance().init(game, new SDKParams(params()));
         user = new ITapUser(game);
         idle();
+    }
+
+    /** The host goes with the test; the next test's application starts with a new one. */
+    @After
+    public void stopHost() throws Exception {
+        clearStatic(U8SDK.class, "instance");
     }
 
     /** Points the API setting at the server; the clients are made anew at the next use. */
@@ -146,6 +156,14 @@ public abstract class SdkTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Like await, with the main looper's clock moving on, for steps that are posted with a delay. */
+    protected static void awaitTicking(String what, BooleanSupplier condition) {
+        await(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
     }
 
     /** Starts the HostActivity that the given Activity asked for, as Android would. */

@@ -24,8 +24,10 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import vlive.itap.R;
 import vlive.itap.VGameListener;
@@ -369,9 +371,9 @@ public class FragmentPayment extends BaseFragment implements PurchasesUpdatedLis
                         params.putString("af_quantity", "" + purchase.getQuantity());
                         // Price in micros divided by 1,000,000 and cut down to two decimals; for
                         // example 23990000 micros gives 23.99, and 1234567 gives 1.23 because
-                        // RoundingMode.DOWN truncates.
+                        // RoundingMode.DOWN truncates. The point stays a point in every locale.
                         float price = productInfo.getSkuDetails().getPriceAmountMicros() / 1000000f;
-                        DecimalFormat df = new DecimalFormat("0.##");
+                        DecimalFormat df = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US));
                         df.setRoundingMode(RoundingMode.DOWN);
 
                         params.putString("af_revenue", df.format(price));

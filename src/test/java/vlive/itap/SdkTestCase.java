@@ -76,13 +76,14 @@ public abstract class SdkTestCase {
         clearStatic(VGameSDK.class, "activity");
         clearStatic(VGameSDK.class, "mCountDownTimer");
         clearStatic(ITapSDK.class, "instance");
-        FirebaseAnalytics.events.clear();
-        AppEventsLogger.events.clear();
 
         game = Robolectric.buildActivity(Activity.class).setup().get();
         U8SDK.getInstance().init(game, new SDKParams(params()));
         user = new ITapUser(game);
         idle();
+        // Firebase and Facebook keep the events since init; AppsFlyer's, made anew above, keep init's too.
+        FirebaseAnalytics.events.clear();
+        AppEventsLogger.events.clear();
     }
 
     /** The host goes with the test; the next test's application starts with a new one. */

@@ -1,11 +1,9 @@
 package vlive.itap.gui;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -25,8 +23,7 @@ import vlive.itap.utils.Utils;
  * does and closes the login screens.
  */
 public class FragmentRegister extends FragmentLogin {
-    private EditText edtUsername, edtPassword, edtConfirmPassword;
-    private TextView txtError;
+    private NewAccountForm form;
 
     @Override
     protected View getViewBinding(LayoutInflater inflater, ViewGroup container) {
@@ -39,10 +36,7 @@ public class FragmentRegister extends FragmentLogin {
 
     @Override
     protected void initView() {
-        edtUsername = contentView.findViewById(R.id.ui_fragment_common_edt_username);
-        edtPassword = contentView.findViewById(R.id.ui_fragment_common_edt_pwd);
-        edtConfirmPassword = contentView.findViewById(R.id.ui_fragment_common_edt_confirm_pwd);
-        txtError = contentView.findViewById(R.id.txt_error);
+        form = new NewAccountForm(contentView);
         TextView txtTerms = contentView.findViewById(R.id.txt_terms);
         txtTerms.setText(DeviceUtils.getTermsHtml(getContext()));
 
@@ -63,41 +57,14 @@ public class FragmentRegister extends FragmentLogin {
                     showDialogWithMessage(null, getString(R.string.sdk_vgame_string_no_connect), null);
                     return;
                 }
-                register();
+                if (form.check()) {
+                    register(form.getUsername(), form.getPassword());
+                }
             }
         });
     }
 
-    private void register() {
-        String username = edtUsername.getText().toString().toLowerCase();
-        String password = edtPassword.getText().toString();
-        String confirmPassword = edtConfirmPassword.getText().toString();
-
-        hideError();
-
-        if (TextUtils.isEmpty(username)) {
-            showError(getString(R.string.sdk_vgame_string_error_input_username), edtUsername);
-            return;
-        } else if (TextUtils.isEmpty(password)) {
-            showError(getString(R.string.sdk_vgame_string_error_input_password), edtPassword);
-            return;
-        } else if (username.length() < 6) {
-            showError(getString(R.string.sdk_vgame_string_error_input_username_short), edtUsername);
-            return;
-        } else if (password.length() < 6) {
-            showError(getString(R.string.sdk_vgame_string_error_input_password_short), edtPassword);
-            return;
-        } else if (!username.matches("^[(a-z)|(0-9)_]{6,30}$")) {
-            showError(getString(R.string.sdk_vgame_string_error_input_invalid), edtUsername);
-            return;
-        } else if (!password.matches("^.{6,30}$")) {
-            showError(getString(R.string.sdk_vgame_string_error_input_password_invalid), edtPassword);
-            return;
-        } else if (!password.equals(confirmPassword)) {
-            showError(getString(R.string.sdk_vgame_string_error_input_password_confirm), edtConfirmPassword);
-            return;
-        }
-
+    private void register(String username, String password) {
         Utils.doGetTimeServer(new Listener<Long>() {
             @Override
             public void showLoading() {
@@ -138,20 +105,6 @@ public class FragmentRegister extends FragmentLogin {
         super.onSuccess(data);
         if (fragmentNavigation != null) {
             fragmentNavigation.clearAllFragment();
-        }
-    }
-
-    private void showError(String message, EditText inputError) {
-        txtError.setText(message);
-        txtError.setVisibility(View.VISIBLE);
-        ((ViewGroup) inputError.getParent()).setBackground(getResources().getDrawable(R.drawable.bgr_shape_input_error));
-    }
-
-    private void hideError() {
-        txtError.setText("");
-        txtError.setVisibility(View.GONE);
-        for (EditText input : new EditText[]{edtUsername, edtPassword, edtConfirmPassword}) {
-            ((ViewGroup) input.getParent()).setBackground(getResources().getDrawable(R.drawable.bgr_shape_input_normal));
         }
     }
 }

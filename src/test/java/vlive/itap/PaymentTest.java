@@ -136,16 +136,9 @@ public class PaymentTest extends SdkTestCase {
 
     @Test
     public void payingBeforeTheStoreConnectsShowsAnError() throws Exception {
-        VGameSDK.getInstance().getActivity().finish();
-        startHostWithoutIdling();
+        clearStatic(VGameSDK.class, "INSTANCE");
+        new ITapUser(game);
         HostActivity host = pay("gem_100");
         assertEquals(host.getString(R.string.sdk_vgame_string_error_init_iap), awaitMessage(host));
-    }
-
-    private void startHostWithoutIdling() throws Exception {
-        java.lang.reflect.Field field = VGameSDK.class.getDeclaredField("INSTANCE");
-        field.setAccessible(true);
-        field.set(null, null);
-        user = new ITapUser(game);
     }
 }

@@ -116,7 +116,7 @@ public abstract class SdkTestCase {
         }
     }
 
-    protected Map<String, String> params() {
+    private Map<String, String> params() {
         Map<String, String> params = new HashMap<>();
         params.put("CLIENT_ID", CLIENT_ID);
         params.put("CLIENT_SECRET", CLIENT_SECRET);
@@ -130,7 +130,7 @@ public abstract class SdkTestCase {
         return params;
     }
 
-    private static void clearStatic(Class<?> type, String name) throws Exception {
+    protected static void clearStatic(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);

@@ -15,7 +15,6 @@ import com.u8.sdk.U8SDK;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import vlive.itap.gui.FragmentLogin;
 import vlive.itap.gui.FragmentRegister;
 import vlive.itap.gui.HostActivity;
 import vlive.itap.utils.SharedPref;
@@ -26,13 +25,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginOptionsTest extends SdkTestCase {
-
-    private HostActivity openLogin() {
-        user.login();
-        HostActivity host = openHost(game);
-        await("the login form", () -> host.getCurrentFragment() instanceof FragmentLogin && host.getCurrentFragment().isResumed());
-        return host;
-    }
 
     private JSONObject awaitLogin() throws Exception {
         await("the login result", () -> !U8SDK.getInstance().loginResults.isEmpty());

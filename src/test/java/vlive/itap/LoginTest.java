@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import vlive.itap.crypto.AESCrypt;
-import vlive.itap.gui.FragmentLogin;
 import vlive.itap.gui.HostActivity;
 import vlive.itap.utils.SharedPref;
 
@@ -19,13 +18,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class LoginTest extends SdkTestCase {
-
-    private HostActivity openLogin() {
-        user.login();
-        HostActivity host = openHost(game);
-        await("the login form", () -> host.getCurrentFragment() instanceof FragmentLogin && host.getCurrentFragment().isResumed());
-        return host;
-    }
 
     private void fill(HostActivity host, String username, String password) {
         ((EditText) host.findViewById(R.id.ui_fragment_common_edt_username)).setText(username);

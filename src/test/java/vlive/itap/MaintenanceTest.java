@@ -6,7 +6,6 @@ import gameserver.GameServer;
 
 import org.junit.Test;
 
-import vlive.itap.gui.FragmentLogin;
 import vlive.itap.gui.HostActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -33,9 +32,7 @@ public class MaintenanceTest extends SdkTestCase {
     public void loginButtonsFollowTheAppConfig() throws Exception {
         GameServer noGoogle = serverWith("\"enableGoogleLogin\": true", "\"enableGoogleLogin\": false");
         pointApiAt(noGoogle.baseUrl());
-        user.login();
-        HostActivity host = openHost(game);
-        await("the login form", () -> host.getCurrentFragment() instanceof FragmentLogin && host.getCurrentFragment().isResumed());
+        HostActivity host = openLogin();
 
         assertEquals(View.GONE, host.findViewById(R.id.ui_fragment_login_btn_play_google).getVisibility());
         assertEquals(View.VISIBLE, host.findViewById(R.id.ui_fragment_login_btn_play_facebook).getVisibility());

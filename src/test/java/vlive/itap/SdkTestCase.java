@@ -41,6 +41,7 @@ import vlive.itap.domain.api.GameRestfulApi;
 import vlive.itap.domain.api.IdRestfulApi;
 import vlive.itap.domain.api.PaymentRestfulApi;
 import vlive.itap.domain.response.DataWrapper;
+import vlive.itap.gui.FragmentLogin;
 import vlive.itap.gui.FragmentMessage;
 import vlive.itap.gui.FragmentMessageWith2Action;
 import vlive.itap.gui.FragmentProfile;
@@ -172,6 +173,14 @@ public abstract class SdkTestCase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen was started", intent);
         return Robolectric.buildActivity(HostActivity.class, intent).setup().get();
+    }
+
+    /** Calls the host's login and waits for the login form. */
+    protected HostActivity openLogin() {
+        user.login();
+        HostActivity host = openHost(game);
+        await("the login form", () -> host.getCurrentFragment() instanceof FragmentLogin && host.getCurrentFragment().isResumed());
+        return host;
     }
 
     /** Taps a view a moment later than the last tap, past the screens' double-tap guard. */

@@ -19,7 +19,6 @@ import java.util.Map;
 import org.junit.Test;
 
 import gameserver.GameServer;
-import vlive.itap.gui.FragmentLogin;
 import vlive.itap.gui.HostActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -105,9 +104,7 @@ public class TrackingTest extends SdkTestCase {
 
     @Test
     public void loginTracksRetentionAuthenticatesAndRegistersThePushId() {
-        user.login();
-        HostActivity host = openHost(game);
-        await("the login form", () -> host.getCurrentFragment() instanceof FragmentLogin && host.getCurrentFragment().isResumed());
+        HostActivity host = openLogin();
         tap(host.findViewById(R.id.ui_fragment_login_btn_play_now));
         await("the login", () -> !U8SDK.getInstance().loginResults.isEmpty());
         GameServer.Account account = server.account(VGameSDK.getInstance().getCurrentUser().getAccountName());

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PaymentTest extends SdkTestCase {
     private static final String GEM_100 = "{\"productId\":\"gem_100\",\"price\":\"22.000 ₫\",\"title\":\"100 gems\","
-            + "\"description\":\"store text\",\"price_amount_micros\":1234567,\"price_currency_code\":\"VND\"}";
+            + "\"description\":\"store text\",\"price_amount_micros\":4990000,\"price_currency_code\":\"VND\"}";
 
     /** Logs in with a stored token, which lists the products joined with the store's details. */
     private List<ProductInfo> loginWithStoreProducts(String name) throws JSONException {
@@ -69,7 +69,7 @@ public class PaymentTest extends SdkTestCase {
         assertTrue(order.confirmed);
         assertEquals("role-1", order.characterId);
         assertEquals("7", order.serverId);
-        assertTrue(AppsFlyerLib.getInstance().events.stream().anyMatch(e -> e.startsWith("af_purchase") && e.contains("af_revenue=1.23")));
+        assertTrue(AppsFlyerLib.getInstance().events.stream().anyMatch(e -> e.startsWith("af_purchase") && e.contains("af_revenue=4.99")));
     }
 
     /** Pays until the server has made the order, before the app hears of it. */

@@ -22,6 +22,7 @@ import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -369,10 +370,10 @@ public class FragmentPayment extends BaseFragment implements PurchasesUpdatedLis
                         params.putString("af_order_id", purchase.getOrderId());
 
                         params.putString("af_quantity", "" + purchase.getQuantity());
-                        // Price in micros divided by 1,000,000 and cut down to two decimals; for
+                        // Price in micros divided exactly by 1,000,000 and cut down to two decimals; for
                         // example 23990000 micros gives 23.99, and 1234567 gives 1.23 because
                         // RoundingMode.DOWN truncates. The point stays a point in every locale.
-                        float price = productInfo.getSkuDetails().getPriceAmountMicros() / 1000000f;
+                        BigDecimal price = BigDecimal.valueOf(productInfo.getSkuDetails().getPriceAmountMicros(), 6);
                         DecimalFormat df = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US));
                         df.setRoundingMode(RoundingMode.DOWN);
 

@@ -73,6 +73,24 @@ public class DashboardTest extends SdkTestCase {
     }
 
     @Test
+    public void floatingButtonFollowsAStraightDragAndAQuickReleaseHidesTheStrip() {
+        View button = showFloatingButton();
+        int[] before = new int[2];
+        button.getLocationOnScreen(before);
+        touch(button, MotionEvent.ACTION_DOWN, 100, 300);
+        touch(button, MotionEvent.ACTION_MOVE, 100, 200);
+        touch(button, MotionEvent.ACTION_UP, 100, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+
+        int[] after = new int[2];
+        button.getLocationOnScreen(after);
+        assertEquals(before[1] - 100, after[1]);
+        int[] strip = new int[2];
+        VGameSDK.getInstance().floatingButton.deleteButton.getContentView().getLocationOnScreen(strip);
+        assertTrue(strip[1] < 0);
+    }
+
+    @Test
     public void profileShowsMaskedFields() {
         storeLogin("masked_player", "secret-1");
         GameServer.Account account = server.account("masked_player");
@@ -100,6 +118,21 @@ public class DashboardTest extends SdkTestCase {
 
         awaitProfile(host, "expired_player");
         assertNotEquals(oldToken, SharedPref.getString(game, "PREF_ACCESS_TOKEN"));
+    }
+
+    @Test
+    public void tokenRefreshedAfterTheDashboardClosesIsKept() {
+        storeLogin("closing_player", "secret-1");
+        String oldToken = SharedPref.getString(game, "PREF_ACCESS_TOKEN");
+        server.expireAccessTokens();
+        // The server stand-in answers nothing while its lock is held, so the dashboard closes first.
+        synchronized (server) {
+            HostActivity host = openDashboard();
+            host.onBackPressed();
+            idle();
+        }
+
+        await("the new token", () -> !oldToken.equals(SharedPref.getString(game, "PREF_ACCESS_TOKEN")));
     }
 
     @Test

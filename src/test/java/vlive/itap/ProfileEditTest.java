@@ -101,7 +101,11 @@ public class ProfileEditTest extends SdkTestCase {
 
     @Test
     public void phoneIsVerifiedWithTheOtpAfterTheResendLock() {
-        openProfile("phone_player");
+        storeLogin("phone_player", "secret-1");
+        server.account("phone_player").mobile = "0987654321";
+        host = openDashboard();
+        profile = awaitProfile(host, "phone_player").getView();
+        assertEquals(host.getString(R.string.sdk_vgame_not_verified), text(profile, R.id.tv_not_verified_phone));
         View screen = open(R.id.ui_fragment_dashboard_ll_phone, FragmentVerifyPhone.class);
         type(screen, R.id.ui_fragment_common_edt_phone, "12345");
         tap(screen.findViewById(R.id.btn_otp));
@@ -126,6 +130,26 @@ public class ProfileEditTest extends SdkTestCase {
         confirmSuccess();
         assertEquals("0912345678", server.account("phone_player").mobile);
         assertEquals(2, server.account("phone_player").confirmCode);
+        await("the verified phone", () -> text(profile, R.id.tv_phone).equals("091****678") && text(profile, R.id.tv_not_verified_phone).isEmpty());
+    }
+
+    @Test
+    public void phoneScreenOpensWithoutTheProfileAndItsLockStopsWithIt() throws Exception {
+        storeLogin("early_player", "secret-1");
+        // Nothing answers at this address, so the profile fails to load and its rows show no data.
+        pointApiAt("http://127.0.0.1:1/");
+        host = openDashboard();
+        awaitMessage(host);
+        confirm(host);
+        pointApiAt(server.baseUrl());
+        profile = host.getCurrentFragment().getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_PROFILE").getView();
+        View screen = open(R.id.ui_fragment_dashboard_ll_phone, FragmentVerifyPhone.class);
+        type(screen, R.id.ui_fragment_common_edt_phone, "0911111111");
+        tap(screen.findViewById(R.id.btn_otp));
+        await("the OTP", () -> server.phoneOtp("0911111111") != null && screen.findViewById(R.id.btn_submit).isEnabled());
+
+        host.recreate();
+        shadowOf(host.getMainLooper()).idleFor(Duration.ofSeconds(101));
     }
 
     @Test

@@ -32,6 +32,9 @@ public class FragmentDetailNews extends BaseFragment {
     ProgressBar progressBar;
     PostInfo postInfo;
 
+    public FragmentDetailNews() {
+    }
+
     public FragmentDetailNews(PostInfo postInfo) {
         this.postInfo = postInfo;
     }
@@ -96,7 +99,7 @@ public class FragmentDetailNews extends BaseFragment {
 
                 @Override
                 public void onFailure(int resultCode, Throwable t) {
-
+                    onBaseFailure(resultCode, t, null);
                 }
             }, DetailPostWrapper.class);
         }

@@ -165,6 +165,7 @@ public class FragmentListNews extends BaseFragment implements Listener<BaseRespo
             // An empty PostInfo is added as an end marker. isLoading stays true, so scrolling
             // triggers no more loads.
             newsList.add(new PostInfo());
+            newsAdapter.notifyItemInserted(newsList.size() - 1);
             eof = true;
         } else {
             newsList.addAll(data.getData().getPosts());
@@ -177,6 +178,12 @@ public class FragmentListNews extends BaseFragment implements Listener<BaseRespo
 
     @Override
     public void onFailure(int resultCode, Throwable t) {
-
+        // A failed page drops its progress row and lets the next scroll ask for it again.
+        if (!newsList.isEmpty() && newsList.get(newsList.size() - 1) == null) {
+            newsList.remove(newsList.size() - 1);
+            newsAdapter.notifyItemRemoved(newsList.size());
+        }
+        isLoading = false;
+        onBaseFailure(resultCode, t, null);
     }
 }

@@ -368,7 +368,7 @@ public class FragmentLogin extends BaseFragment implements Listener<BaseResponse
         } else if (password.length() > 0 && password.length() < 6) {
             showError(getString(R.string.sdk_vgame_string_error_input_password_short), edtPassword);
             return;
-        } else if (!username.matches("^[(a-z)|(0-9)_]{6,30}$")) {
+        } else if (!username.matches("^[a-z0-9_]{6,30}$")) {
             showError(getString(R.string.sdk_vgame_string_error_input_invalid), edtUsername);
             return;
         } else if (!password.matches("^.{6,30}$")) {

@@ -145,9 +145,8 @@ public class FragmentProfile extends BaseFragment implements FragmentCallback {
                 }
                 if (fragmentNavigation != null) {
                     FragmentVerifyPhone fragment = new FragmentVerifyPhone();
-                    // userWrapper is dereferenced here even though the check above allows it to be
-                    // null. A tap before the profile has loaded reaches this line with no data.
-                    fragment.tmpPhoneNumber = userWrapper.getMobile();
+                    // A tap before the profile has loaded opens the screen with no number filled in.
+                    fragment.tmpPhoneNumber = userWrapper != null ? userWrapper.getMobile() : null;
                     fragment.fragmentCallback = FragmentProfile.this;
                     fragmentNavigation.addFragment(R.id.hostContainer, fragment, "FRAGMENT_TAG_UPDATE", "FRAGMENT_TAG_UPDATE");
                 }
@@ -472,6 +471,7 @@ public class FragmentProfile extends BaseFragment implements FragmentCallback {
 
     private void showPhone() {
         if (txtPhone != null && userWrapper != null) {
+            txtPhoneVerified.setText("");
             if (TextUtils.isEmpty(userWrapper.getMobile())) {
                 txtPhone.setText(String.format("(%s)", getString(R.string.sdk_vgame_empty)));
             } else {

@@ -184,7 +184,7 @@ public class FragmentUpdate extends BaseFragment implements Listener<BaseRespons
                 updateView(R.string.sdk_vgame_title_update_birth_day, R.drawable.icon_birthday, R.string.sdk_vgame_hint_birth_day, R.string.sdk_vgame_submit_birth_day);
                 break;
             case 101:
-                edtInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                edtInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 if (userInfo != null && !TextUtils.isEmpty(userInfo.getEmail())) {
                     edtInput.setText(userInfo.getEmail());
                 }
@@ -388,6 +388,8 @@ public class FragmentUpdate extends BaseFragment implements Listener<BaseRespons
 
     @Override
     public void onSuccess(BaseResponse<String> data) {
+        // The mail OTP went out for the new address, which is then saved to the account.
+        if (typeUpdate == 101) doUpdateEmail(tempEmail);
         try {
             // The dialog is shown only while the fragment is attached. Once it is dismissed, the
             // caller is told "callback_success" and the screen is closed.

@@ -291,7 +291,7 @@ public class FragmentVerifyPhone extends BaseFragment {
         hideError();
         if (TextUtils.isEmpty(phoneNumber)) {
             showError(getString(R.string.sdk_vgame_string_update_phone_hint1), edtPhone);
-        } else if (!phoneNumber.matches("^(0[1-9])+([0-9]{8})$")) {
+        } else if (!phoneNumber.matches("^(0[1-9])([0-9]{8})$")) {
             showError(getString(R.string.sdk_vgame_string_update_phone_invalid_format), edtPhone);
         } else {
             doSendOTP(phoneNumber);
@@ -325,6 +325,14 @@ public class FragmentVerifyPhone extends BaseFragment {
         }
     }
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 
     void doSendOTP(String phone) {
         String token = VGameSDK.getInstance().getAccessToken();

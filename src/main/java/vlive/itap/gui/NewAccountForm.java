@@ -48,7 +48,7 @@ class NewAccountForm {
             return showError(R.string.sdk_vgame_string_error_input_username_short, edtUsername);
         } else if (password.length() < 6) {
             return showError(R.string.sdk_vgame_string_error_input_password_short, edtPassword);
-        } else if (!username.matches("^[(a-z)|(0-9)_]{6,30}$")) {
+        } else if (!username.matches("^[a-z0-9_]{6,30}$")) {
             return showError(R.string.sdk_vgame_string_error_input_invalid, edtUsername);
         } else if (!password.matches("^.{6,30}$")) {
             return showError(R.string.sdk_vgame_string_error_input_password_invalid, edtPassword);

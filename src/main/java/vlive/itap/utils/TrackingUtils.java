@@ -177,7 +177,7 @@ public class TrackingUtils {
                         }
 
                     } catch (Exception e) {
-                        Log.e("initAppsflyer", e.getMessage());
+                        Log.e("initAppsflyer", String.valueOf(e.getMessage()));
                     }
                 }
 

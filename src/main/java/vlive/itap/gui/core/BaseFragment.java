@@ -230,7 +230,7 @@ public abstract class BaseFragment extends Fragment implements BackPressedListen
                     // A response without an access token is ignored: neither the success hook nor
                     // the fail hook is called.
                     if (dataBaseResponse != null && dataBaseResponse.getData() != null && !TextUtils.isEmpty(dataBaseResponse.getData().getAccessToken())) {
-                        SharedPref.saveData(getContext(), "PREF_ACCESS_TOKEN", dataBaseResponse.getData().getAccessToken());
+                        SharedPref.saveData(activity, "PREF_ACCESS_TOKEN", dataBaseResponse.getData().getAccessToken());
                         refreshTokenSuccess();
                     }
                 }

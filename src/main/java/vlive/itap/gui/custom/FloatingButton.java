@@ -165,11 +165,9 @@ public class FloatingButton {
                         case MotionEvent.ACTION_MOVE:
                             int newX = (int) (motionEvent.getRawX() + dx);
                             int newY = (int) (motionEvent.getRawY() + dy);
-                            // Movement only starts once both axes pass the tolerance, so a purely
-                            // horizontal or vertical drag moves nothing until the other axis also
-                            // passes 5 px.
+                            // Movement starts once either axis passes the 5 px tolerance.
                             if (Math.abs(motionEvent.getRawX() - downRawX) > CLICK_DRAG_TOLERANCE
-                                    && Math.abs(motionEvent.getRawY() - downRawY) > CLICK_DRAG_TOLERANCE) {
+                                    || Math.abs(motionEvent.getRawY() - downRawY) > CLICK_DRAG_TOLERANCE) {
                                 if (!isMoving) {
                                     isMoving = true;
                                     showBtnDelete();
@@ -282,7 +280,7 @@ public class FloatingButton {
                 return;
             }
             // isShowBtnDelete only becomes true when the slide-in ends. A release during that 100
-            // ms makes hideBtnDelete return early, leaving the strip shown.
+            // ms makes hideBtnDelete return early, so the end of the slide-in hides the strip.
             if (isShowBtnDelete) return;
             isBtnDeleteAnimated = true;
             int from = -btnDeleteHeight;
@@ -303,6 +301,7 @@ public class FloatingButton {
                     isBtnDeleteAnimated = false;
                     isShowBtnDelete = true;
                     Logger.d("TAG", "isBtnDeleteAnimated: " + isBtnDeleteAnimated);
+                    if (!isMoving) hideBtnDelete();
                 }
             });
 

@@ -307,7 +307,7 @@ public class FragmentUpdate extends BaseFragment implements Listener<BaseRespons
                         public void onFailure(int code, Throwable err) {
 
                         }
-                    }, getContext());
+                    }, activity);
                 }
             }
         }, String.class);

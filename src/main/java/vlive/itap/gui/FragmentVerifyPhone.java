@@ -277,7 +277,7 @@ public class FragmentVerifyPhone extends BaseFragment {
                         public void onFailure(int code, Throwable throwable) {
 
                         }
-                    }, getContext());
+                    }, activity);
 
                 }
             }

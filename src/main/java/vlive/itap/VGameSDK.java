@@ -66,6 +66,7 @@ import vlive.itap.model.UserInfo;
 import vlive.itap.utils.Constant;
 import vlive.itap.utils.DeviceUtils;
 import vlive.itap.utils.Logger;
+import vlive.itap.utils.NavConstant;
 import vlive.itap.utils.SharedPref;
 import vlive.itap.utils.TrackingPlaytimeWorker;
 import vlive.itap.utils.TrackingUtils;
@@ -528,7 +529,7 @@ public class VGameSDK {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(activity, HostActivity.class);
-                    i.putExtra("KEY_ACTIVITY_EXTRA_DATA", 2);
+                    i.putExtra(NavConstant.KEY_ACTIVITY_EXTRA_DATA, 2);
                     activity.startActivity(i);
                 }
             });
@@ -897,7 +898,7 @@ public class VGameSDK {
         Logger.d(TAG, "check login or login");
         setupLocale();
         Intent intent = new Intent(activity, HostActivity.class);
-        intent.putExtra("KEY_ACTIVITY_EXTRA_DATA", 1);
+        intent.putExtra(NavConstant.KEY_ACTIVITY_EXTRA_DATA, 1);
         activity.startActivity(intent);
     }
 
@@ -1019,8 +1020,8 @@ public class VGameSDK {
                 @Override
                 public void run() {
                     Intent i = new Intent(activity, HostActivity.class);
-                    i.putExtra("KEY_ACTIVITY_EXTRA_DATA", 99);
-                    i.putExtra("KEY_ACTIVITY_STRING_DATA", msg);
+                    i.putExtra(NavConstant.KEY_ACTIVITY_EXTRA_DATA, 99);
+                    i.putExtra(NavConstant.KEY_ACTIVITY_STRING_DATA, msg);
                     activity.startActivity(i);
                 }
             });
@@ -1079,8 +1080,8 @@ public class VGameSDK {
     private void showDialog(final String msg) {
         if (activity != null) {
             Intent i = new Intent(activity, HostActivity.class);
-            i.putExtra("KEY_ACTIVITY_EXTRA_DATA", 99);
-            i.putExtra("KEY_ACTIVITY_STRING_DATA", msg);
+            i.putExtra(NavConstant.KEY_ACTIVITY_EXTRA_DATA, 99);
+            i.putExtra(NavConstant.KEY_ACTIVITY_STRING_DATA, msg);
             activity.startActivity(i);
         }
     }
@@ -1094,8 +1095,8 @@ public class VGameSDK {
 
             if (activity != null) {
                 Intent i = new Intent(activity, HostActivity.class);
-                i.putExtra("KEY_ACTIVITY_EXTRA_DATA", 99);
-                i.putExtra("KEY_ACTIVITY_STRING_DATA", activity.getString(R.string.sdk_vgame_string_error_init_iap));
+                i.putExtra(NavConstant.KEY_ACTIVITY_EXTRA_DATA, 99);
+                i.putExtra(NavConstant.KEY_ACTIVITY_STRING_DATA, activity.getString(R.string.sdk_vgame_string_error_init_iap));
                 activity.startActivity(i);
             }
             return;
@@ -1106,8 +1107,8 @@ public class VGameSDK {
 
             if (activity != null) {
                 Intent i = new Intent(activity, HostActivity.class);
-                i.putExtra("KEY_ACTIVITY_EXTRA_DATA", 99);
-                i.putExtra("KEY_ACTIVITY_STRING_DATA", activity.getString(R.string.sdk_vgame_string_error_init_iap));
+                i.putExtra(NavConstant.KEY_ACTIVITY_EXTRA_DATA, 99);
+                i.putExtra(NavConstant.KEY_ACTIVITY_STRING_DATA, activity.getString(R.string.sdk_vgame_string_error_init_iap));
                 activity.startActivity(i);
             }
             return;
@@ -1121,7 +1122,7 @@ public class VGameSDK {
 
                 if (activity != null) {
                     Intent i = new Intent(activity, HostActivity.class);
-                    i.putExtra("KEY_ACTIVITY_EXTRA_DATA", 3);
+                    i.putExtra(NavConstant.KEY_ACTIVITY_EXTRA_DATA, 3);
                     i.putExtra("LastProductId", productId);
                     i.putExtra("LastServerId", serverId);
                     i.putExtra("LastCharacterId", characterId);
@@ -1331,14 +1332,14 @@ public class VGameSDK {
      */
     public String getAccessToken() {
         if (activity != null) {
-            return SharedPref.getString(activity, "PREF_ACCESS_TOKEN");
+            return SharedPref.getString(activity, SharedPref.PREF_ACCESS_TOKEN);
         }
         return null;
     }
 
     public String getRefreshToken() {
         if (activity != null) {
-            return SharedPref.getString(activity, "PREF_REFRESH_TOKEN");
+            return SharedPref.getString(activity, SharedPref.PREF_REFRESH_TOKEN);
         }
         return null;
     }

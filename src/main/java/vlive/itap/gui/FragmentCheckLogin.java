@@ -78,11 +78,11 @@ public class FragmentCheckLogin extends BaseFragment implements Listener<BaseRes
         try {
             if (getContext() != null) {
                 if (data.getData() != null && !TextUtils.isEmpty(data.getData().getAccessToken())) {
-                    SharedPref.saveData(getContext(), "PREF_ACCESS_TOKEN", data.getData().getAccessToken());
+                    SharedPref.saveData(getContext(), SharedPref.PREF_ACCESS_TOKEN, data.getData().getAccessToken());
                 }
 
                 if (data.getData() != null && !TextUtils.isEmpty(data.getData().getRefreshToken())) {
-                    SharedPref.saveData(getContext(), "PREF_REFRESH_TOKEN", data.getData().getRefreshToken());
+                    SharedPref.saveData(getContext(), SharedPref.PREF_REFRESH_TOKEN, data.getData().getRefreshToken());
                 }
 
                 VGameSDK vgameSdk = VGameSDK.getInstance();

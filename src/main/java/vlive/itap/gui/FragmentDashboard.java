@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 import vlive.itap.R;
 import vlive.itap.gui.core.BaseFragment;
 import vlive.itap.utils.Logger;
+import vlive.itap.utils.NavConstant;
 
 public class FragmentDashboard extends BaseFragment {
     private int currentIndex = 0;
@@ -27,7 +28,7 @@ public class FragmentDashboard extends BaseFragment {
     @Override
     protected void initView() {
         FragmentProfile fragmentProfile = new FragmentProfile();
-        addChildFragment(R.id.ui_fragment_dashboard_holder, fragmentProfile, "FRAGMENT_TAG_PROFILE", "FRAGMENT_TAG_PROFILE");
+        addChildFragment(R.id.ui_fragment_dashboard_holder, fragmentProfile, NavConstant.FRAGMENT_TAG_PROFILE, NavConstant.FRAGMENT_TAG_PROFILE);
 
         contentView.findViewById(R.id.iv_close_dashboard).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,7 +60,7 @@ public class FragmentDashboard extends BaseFragment {
 
                 currentIndex = 0;
                 FragmentProfile fragmentProfile = new FragmentProfile();
-                replaceChildFragment(R.id.ui_fragment_dashboard_holder, fragmentProfile, "FRAGMENT_TAG_PROFILE", "FRAGMENT_TAG_PROFILE");
+                replaceChildFragment(R.id.ui_fragment_dashboard_holder, fragmentProfile, NavConstant.FRAGMENT_TAG_PROFILE, NavConstant.FRAGMENT_TAG_PROFILE);
             }
         });
 
@@ -79,7 +80,7 @@ public class FragmentDashboard extends BaseFragment {
 
                 currentIndex = 1;
                 FragmentListNews fragmentListNews = new FragmentListNews();
-                replaceChildFragment(R.id.ui_fragment_dashboard_holder, fragmentListNews, "FRAGMENT_TAG_PROFILE", "FRAGMENT_TAG_PROFILE");
+                replaceChildFragment(R.id.ui_fragment_dashboard_holder, fragmentListNews, NavConstant.FRAGMENT_TAG_PROFILE, NavConstant.FRAGMENT_TAG_PROFILE);
             }
         });
     }

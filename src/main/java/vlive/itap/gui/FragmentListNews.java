@@ -23,6 +23,7 @@ import vlive.itap.domain.response.PostInfo;
 import vlive.itap.gui.adapter.NewsAdapter;
 import vlive.itap.gui.core.BaseFragment;
 import vlive.itap.utils.Logger;
+import vlive.itap.utils.NavConstant;
 
 /**
  * Paged news list. currentPage counts pages already fetched plus one, and eof stops all further
@@ -31,9 +32,6 @@ import vlive.itap.utils.Logger;
 public class FragmentListNews extends BaseFragment implements Listener<BaseResponse<ListNewsWrapper>> {
 
     ListNewsRepository repository;
-    /**
-     * Unused: the page size is sent as the literal "10".
-     */
     private final int totalItem = 10;
     private int currentPage = 1;
     boolean isLoading = false;
@@ -62,7 +60,7 @@ public class FragmentListNews extends BaseFragment implements Listener<BaseRespo
                 PostInfo news = newsList.get(position);
                 if (fragmentNavigation != null) {
                     FragmentDetailNews fragmentDetailNews = new FragmentDetailNews(news);
-                    fragmentNavigation.addFragment(R.id.hostContainer, fragmentDetailNews, "FRAGMENT_TAG_DETAIL_NEWS", "FRAGMENT_TAG_DETAIL_NEWS");
+                    fragmentNavigation.addFragment(R.id.hostContainer, fragmentDetailNews, NavConstant.FRAGMENT_TAG_DETAIL_NEWS, NavConstant.FRAGMENT_TAG_DETAIL_NEWS);
                 }
             }
         });
@@ -78,8 +76,8 @@ public class FragmentListNews extends BaseFragment implements Listener<BaseRespo
         repository = new ListNewsRepository(params);
         params.clear();
         params.put("appPackage", VGameSDK.getInstance().getAppInfo().packageId);
-        params.put("page", String.valueOf("" + currentPage));
-        params.put("size", String.valueOf("10"));
+        params.put("page", String.valueOf(currentPage));
+        params.put("size", String.valueOf(totalItem));
 
     }
 
@@ -127,8 +125,8 @@ public class FragmentListNews extends BaseFragment implements Listener<BaseRespo
         //update params then call repository... give data at response to onSuccess
         params.clear();
         params.put("appPackage", VGameSDK.getInstance().getAppInfo().packageId);
-        params.put("page", String.valueOf("" + currentPage));
-        params.put("size", String.valueOf("10"));
+        params.put("page", String.valueOf(currentPage));
+        params.put("size", String.valueOf(totalItem));
         Handler handler = new Handler();
         // Half-second delay before the request so the progress row shows first.
         handler.postDelayed(new Runnable() {

@@ -62,6 +62,7 @@ import vlive.itap.gui.core.BaseFragment;
 import vlive.itap.model.AppInfo;
 import vlive.itap.model.UserInfo;
 import vlive.itap.utils.Logger;
+import vlive.itap.utils.NavConstant;
 import vlive.itap.utils.SharedPref;
 import vlive.itap.utils.TrackingRegisterWorker;
 import vlive.itap.utils.Utils;
@@ -251,7 +252,7 @@ public class FragmentLogin extends BaseFragment implements Listener<BaseResponse
                     return;
                 if (fragmentNavigation != null) {
                     FragmentRegister fragmentRegister = new FragmentRegister();
-                    fragmentNavigation.addFragment(R.id.hostContainer, fragmentRegister, "FRAGMENT_TAG_REGISTER", "FRAGMENT_TAG_REGISTER");
+                    fragmentNavigation.addFragment(R.id.hostContainer, fragmentRegister, NavConstant.FRAGMENT_TAG_REGISTER, NavConstant.FRAGMENT_TAG_REGISTER);
                 }
 
                 Bundle bundle = new Bundle();
@@ -449,10 +450,10 @@ public class FragmentLogin extends BaseFragment implements Listener<BaseResponse
                 if (getContext() == null)
                     return;
                 if (!TextUtils.isEmpty(data.getData().getAccessToken())) {
-                    SharedPref.saveData(getContext(), "PREF_ACCESS_TOKEN", data.getData().getAccessToken());
+                    SharedPref.saveData(getContext(), SharedPref.PREF_ACCESS_TOKEN, data.getData().getAccessToken());
                 }
                 if (!TextUtils.isEmpty(data.getData().getRefreshToken())) {
-                    SharedPref.saveData(getContext(), "PREF_REFRESH_TOKEN", data.getData().getRefreshToken());
+                    SharedPref.saveData(getContext(), SharedPref.PREF_REFRESH_TOKEN, data.getData().getRefreshToken());
                 }
 
                 VGameSDK vGameSDK = VGameSDK.getInstance();

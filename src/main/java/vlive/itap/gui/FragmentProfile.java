@@ -28,6 +28,8 @@ import vlive.itap.domain.response.BaseResponse;
 import vlive.itap.domain.response.UserWrapper;
 import vlive.itap.gui.core.BaseFragment;
 import vlive.itap.model.AppInfo;
+import vlive.itap.utils.NavConstant;
+import vlive.itap.utils.TypeUpdateSetting;
 import vlive.itap.utils.Utils;
 
 @SuppressWarnings("all")
@@ -86,7 +88,7 @@ public class FragmentProfile extends BaseFragment implements FragmentCallback {
                 if (fragmentNavigation != null) {
                     FragmentDeAcitve fragment = new FragmentDeAcitve();
                     fragment.fragmentCallback = FragmentProfile.this;
-                    fragmentNavigation.addFragment(R.id.hostContainer, fragment, "FRAGMENT_TAG_UPDATE", "FRAGMENT_TAG_UPDATE");
+                    fragmentNavigation.addFragment(R.id.hostContainer, fragment, NavConstant.FRAGMENT_TAG_UPDATE, NavConstant.FRAGMENT_TAG_UPDATE);
                 }
             }
         });
@@ -99,14 +101,14 @@ public class FragmentProfile extends BaseFragment implements FragmentCallback {
                 if (userWrapper.getStatus() == 1) {
                     if (fragmentNavigation != null) {
                         FragmentChangePwd fragment = new FragmentChangePwd();
-                        fragmentNavigation.addFragment(R.id.hostContainer, fragment, "FRAGMENT_TAG_UPDATE", "FRAGMENT_TAG_UPDATE");
+                        fragmentNavigation.addFragment(R.id.hostContainer, fragment, NavConstant.FRAGMENT_TAG_UPDATE, NavConstant.FRAGMENT_TAG_UPDATE);
                     }
                 } else if (userWrapper.getStatus() == 21 || userWrapper.getStatus() == 31
                         || userWrapper.getStatus() == 51) {
                     if (fragmentNavigation != null) {
                         FragmentTransferAccount fragment = new FragmentTransferAccount();
                         fragment.fragmentCallback = FragmentProfile.this;
-                        fragmentNavigation.addFragment(R.id.hostContainer, fragment, "FRAGMENT_TAG_TRANSFER_ACCOUNT", "FRAGMENT_TAG_TRANSFER_ACCOUNT");
+                        fragmentNavigation.addFragment(R.id.hostContainer, fragment, NavConstant.FRAGMENT_TAG_TRANSFER_ACCOUNT, NavConstant.FRAGMENT_TAG_TRANSFER_ACCOUNT);
                     }
                 }
             }
@@ -125,10 +127,10 @@ public class FragmentProfile extends BaseFragment implements FragmentCallback {
                 if (fragmentNavigation != null) {
                     // Request 101 edits the email, 100 the ID number and 102 the birthday. All
                     // three screens share the same update fragment and tag.
-                    FragmentUpdate fragment = FragmentUpdate.newInstance(101);
+                    FragmentUpdate fragment = FragmentUpdate.newInstance(TypeUpdateSetting.EMAIL);
                     fragment.setUserWrapper(userWrapper);
                     fragment.fragmentCallback = FragmentProfile.this;
-                    fragmentNavigation.addFragment(R.id.hostContainer, fragment, "FRAGMENT_TAG_UPDATE", "FRAGMENT_TAG_UPDATE");
+                    fragmentNavigation.addFragment(R.id.hostContainer, fragment, NavConstant.FRAGMENT_TAG_UPDATE, NavConstant.FRAGMENT_TAG_UPDATE);
                 }
             }
         });
@@ -148,7 +150,7 @@ public class FragmentProfile extends BaseFragment implements FragmentCallback {
                     // A tap before the profile has loaded opens the screen with no number filled in.
                     fragment.tmpPhoneNumber = userWrapper != null ? userWrapper.getMobile() : null;
                     fragment.fragmentCallback = FragmentProfile.this;
-                    fragmentNavigation.addFragment(R.id.hostContainer, fragment, "FRAGMENT_TAG_UPDATE", "FRAGMENT_TAG_UPDATE");
+                    fragmentNavigation.addFragment(R.id.hostContainer, fragment, NavConstant.FRAGMENT_TAG_UPDATE, NavConstant.FRAGMENT_TAG_UPDATE);
                 }
             }
         });
@@ -158,10 +160,10 @@ public class FragmentProfile extends BaseFragment implements FragmentCallback {
             public void onClick(View v) {
                 if (checkGuest()) return;
                 if (fragmentNavigation != null) {
-                    FragmentUpdate fragment = FragmentUpdate.newInstance(100);
+                    FragmentUpdate fragment = FragmentUpdate.newInstance(TypeUpdateSetting.CCCD);
                     fragment.setUserWrapper(userWrapper);
                     fragment.fragmentCallback = FragmentProfile.this;
-                    fragmentNavigation.addFragment(R.id.hostContainer, fragment, "FRAGMENT_TAG_UPDATE", "FRAGMENT_TAG_UPDATE");
+                    fragmentNavigation.addFragment(R.id.hostContainer, fragment, NavConstant.FRAGMENT_TAG_UPDATE, NavConstant.FRAGMENT_TAG_UPDATE);
                 }
             }
         });
@@ -172,10 +174,10 @@ public class FragmentProfile extends BaseFragment implements FragmentCallback {
             public void onClick(View v) {
                 if (checkGuest()) return;
                 if (fragmentNavigation != null) {
-                    FragmentUpdate fragment = FragmentUpdate.newInstance(102);
+                    FragmentUpdate fragment = FragmentUpdate.newInstance(TypeUpdateSetting.BIRTH_DAY);
                     fragment.setUserWrapper(userWrapper);
                     fragment.fragmentCallback = FragmentProfile.this;
-                    fragmentNavigation.addFragment(R.id.hostContainer, fragment, "FRAGMENT_TAG_UPDATE", "FRAGMENT_TAG_UPDATE");
+                    fragmentNavigation.addFragment(R.id.hostContainer, fragment, NavConstant.FRAGMENT_TAG_UPDATE, NavConstant.FRAGMENT_TAG_UPDATE);
                 }
             }
         });
@@ -328,7 +330,7 @@ public class FragmentProfile extends BaseFragment implements FragmentCallback {
                         if (fragmentNavigation != null) {
                             FragmentTransferAccount fragment = new FragmentTransferAccount();
                             fragment.fragmentCallback = FragmentProfile.this;
-                            fragmentNavigation.addFragment(R.id.hostContainer, fragment, "FRAGMENT_TAG_TRANSFER_ACCOUNT", "FRAGMENT_TAG_TRANSFER_ACCOUNT");
+                            fragmentNavigation.addFragment(R.id.hostContainer, fragment, NavConstant.FRAGMENT_TAG_TRANSFER_ACCOUNT, NavConstant.FRAGMENT_TAG_TRANSFER_ACCOUNT);
                         }
                     }
                 }, null);

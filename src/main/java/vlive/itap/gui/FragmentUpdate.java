@@ -30,6 +30,7 @@ import vlive.itap.domain.response.DataWrapper;
 import vlive.itap.domain.response.UserWrapper;
 import vlive.itap.gui.core.BaseFragment;
 import vlive.itap.model.AppInfo;
+import vlive.itap.utils.TypeUpdateSetting;
 import vlive.itap.utils.Utils;
 
 /**
@@ -48,7 +49,7 @@ public class FragmentUpdate extends BaseFragment implements Listener<BaseRespons
      * Stays -1 if no type was passed in. Then no case below matches, the screen keeps the layout's
      * defaults and submit does nothing.
      */
-    private int typeUpdate = -1;
+    private int typeUpdate = TypeUpdateSetting.UNKNOWN;
 
     public static FragmentUpdate newInstance(int type) {
         FragmentUpdate fragment = new FragmentUpdate();
@@ -82,7 +83,7 @@ public class FragmentUpdate extends BaseFragment implements Listener<BaseRespons
         edtInput = contentView.findViewById(R.id.edt_input);
         // For a birthday the field cannot be typed into, and a tap opens a date picker instead.
         // All four flags are cleared so the keyboard and cursor never appear.
-        if (typeUpdate == 102) { // neu la năm sinh thì hiện dialog cho chọn
+        if (typeUpdate == TypeUpdateSetting.BIRTH_DAY) { // neu la năm sinh thì hiện dialog cho chọn
             //khong cho edit
             edtInput.setClickable(false);
             edtInput.setCursorVisible(false);
@@ -150,27 +151,27 @@ public class FragmentUpdate extends BaseFragment implements Listener<BaseRespons
                 }
                 // Any type other than 100, 101 or 102 makes submit do nothing.
                 switch (typeUpdate) {
-                    case 100:
+                    case TypeUpdateSetting.CCCD:
                         updateNumberId();
                         break;
-                    case 101:
+                    case TypeUpdateSetting.EMAIL:
                         updateEmail();
                         break;
-                    case 102:
+                    case TypeUpdateSetting.BIRTH_DAY:
                         updateBirthday();
                         break;
                 }
             }
         });
         switch (typeUpdate) {
-            case 100:
+            case TypeUpdateSetting.CCCD:
                 edtInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 if (userInfo != null && !TextUtils.isEmpty(userInfo.getPassport())) {
                     edtInput.setText(userInfo.getPassport());
                 }
                 updateView(R.string.sdk_vgame_title_update_cccd, R.drawable.icon_cccd, R.string.sdk_vgame_hint_cccd, R.string.sdk_vgame_submit_birth_day);
                 break;
-            case 102:
+            case TypeUpdateSetting.BIRTH_DAY:
                 edtInput.setInputType(InputType.TYPE_CLASS_DATETIME);
                 if (userInfo != null && !TextUtils.isEmpty(userInfo.getBirthday())) {
                     // The stored birthday comes as yyyy-MM-dd'T'HH:mm:ss and is shown as
@@ -183,7 +184,7 @@ public class FragmentUpdate extends BaseFragment implements Listener<BaseRespons
                 }
                 updateView(R.string.sdk_vgame_title_update_birth_day, R.drawable.icon_birthday, R.string.sdk_vgame_hint_birth_day, R.string.sdk_vgame_submit_birth_day);
                 break;
-            case 101:
+            case TypeUpdateSetting.EMAIL:
                 edtInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 if (userInfo != null && !TextUtils.isEmpty(userInfo.getEmail())) {
                     edtInput.setText(userInfo.getEmail());
@@ -389,7 +390,7 @@ public class FragmentUpdate extends BaseFragment implements Listener<BaseRespons
     @Override
     public void onSuccess(BaseResponse<String> data) {
         // The mail OTP went out for the new address, which is then saved to the account.
-        if (typeUpdate == 101) doUpdateEmail(tempEmail);
+        if (typeUpdate == TypeUpdateSetting.EMAIL) doUpdateEmail(tempEmail);
         try {
             // The dialog is shown only while the fragment is attached. Once it is dismissed, the
             // caller is told "callback_success" and the screen is closed.
@@ -425,13 +426,13 @@ public class FragmentUpdate extends BaseFragment implements Listener<BaseRespons
         // After a token refresh, the request for the current type is rebuilt from the field's
         // current text and sent again, so the input is validated once more before it goes out.
         switch (typeUpdate) {
-            case 100:
+            case TypeUpdateSetting.CCCD:
                 updateNumberId();
                 break;
-            case 101:
+            case TypeUpdateSetting.EMAIL:
                 updateEmail();
                 break;
-            case 102:
+            case TypeUpdateSetting.BIRTH_DAY:
                 updateBirthday();
                 break;
         }

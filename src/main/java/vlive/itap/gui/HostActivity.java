@@ -29,6 +29,7 @@ import vlive.itap.gui.core.BaseActivity;
 import vlive.itap.gui.core.BaseFragment;
 import vlive.itap.model.AppInfo;
 import vlive.itap.utils.Logger;
+import vlive.itap.utils.NavConstant;
 import vlive.itap.utils.SharedPref;
 
 public class HostActivity extends BaseActivity {
@@ -155,11 +156,11 @@ public class HostActivity extends BaseActivity {
         // FragmentCheckLogin instead of being trusted directly.
         if (TextUtils.isEmpty(jwt)) {
             FragmentLogin newFragment = new FragmentLogin();
-            fragmentNavigation.addFragment(R.id.hostContainer, newFragment, "FRAGMENT_TAG_LOGIN", "FRAGMENT_TAG_LOGIN");
+            fragmentNavigation.addFragment(R.id.hostContainer, newFragment, NavConstant.FRAGMENT_TAG_LOGIN, NavConstant.FRAGMENT_TAG_LOGIN);
             VGameSDK.getInstance().trackingEvent("af_open_login", new Bundle());
         } else {
             FragmentCheckLogin newFragment = new FragmentCheckLogin();
-            fragmentNavigation.addFragment(R.id.hostContainer, newFragment, "FRAGMENT_TAG_CHECKLOGIN", "FRAGMENT_TAG_CHECKLOGIN");
+            fragmentNavigation.addFragment(R.id.hostContainer, newFragment, NavConstant.FRAGMENT_TAG_CHECKLOGIN, NavConstant.FRAGMENT_TAG_CHECKLOGIN);
         }
 
     }
@@ -168,7 +169,7 @@ public class HostActivity extends BaseActivity {
     void initActivity() {
         // Missing or unknown types, including the default 0, add no fragment and leave the
         // activity empty.
-        int type = getIntent().getIntExtra("KEY_ACTIVITY_EXTRA_DATA", 0);
+        int type = getIntent().getIntExtra(NavConstant.KEY_ACTIVITY_EXTRA_DATA, 0);
         switch (type) {
             // kiem tra bao tri roi mo form dang nhap
             case 1:
@@ -178,7 +179,7 @@ public class HostActivity extends BaseActivity {
             case 2:
 
                 FragmentDashboard dashboard = new FragmentDashboard();
-                fragmentNavigation.addFragment(R.id.hostContainer, dashboard, "FRAGMENT_TAG_DASHBOARD", "FRAGMENT_TAG_DASHBOARD");
+                fragmentNavigation.addFragment(R.id.hostContainer, dashboard, NavConstant.FRAGMENT_TAG_DASHBOARD, NavConstant.FRAGMENT_TAG_DASHBOARD);
 
                 break;
 
@@ -196,10 +197,10 @@ public class HostActivity extends BaseActivity {
                 paymentForm.serverId = serverId;
 
 
-                fragmentNavigation.addFragment(R.id.hostContainer, paymentForm, "FRAGMENT_TAG_PAYMENT", "FRAGMENT_TAG_PAYMENT");
+                fragmentNavigation.addFragment(R.id.hostContainer, paymentForm, NavConstant.FRAGMENT_TAG_PAYMENT, NavConstant.FRAGMENT_TAG_PAYMENT);
                 break;
             case 99:
-                String message2 = getIntent().getStringExtra("KEY_ACTIVITY_STRING_DATA");
+                String message2 = getIntent().getStringExtra(NavConstant.KEY_ACTIVITY_STRING_DATA);
                 // A null message is replaced with "", so the dialog always receives a non-null
                 // string.
                 if (TextUtils.isEmpty(message2))

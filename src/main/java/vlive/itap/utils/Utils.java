@@ -418,7 +418,7 @@ public class Utils {
                         // and network failures leave the flag untouched, so nothing is retried
                         // here.
                         if (dataDeleteAccount.getCode() == 0) {
-                            SharedPref.saveData(context, "PREF_IS_AUTHEDGAME", true);
+                            SharedPref.saveData(context, SharedPref.PREF_IS_AUTHEDGAME, true);
                         }
 
 
@@ -472,7 +472,7 @@ public class Utils {
             return;
         // Once a push id is registered, later calls do nothing, even with a different push_id,
         // until this flag is cleared.
-        if (SharedPref.getBoolean(context, "PREF_REGISTERED_PUSH_ID", false))
+        if (SharedPref.getBoolean(context, SharedPref.PREF_REGISTERED_PUSH_ID, false))
             return;
         Logger.d("TAG", "Try to register pushID: " + push_id);
 
@@ -499,7 +499,7 @@ public class Utils {
                 // The id is saved and the flag set only after the server accepts it, so a failed
                 // attempt is retried on the next call.
                 SharedPref.saveData(context, "PREF_PUSH_ID", pushID);
-                SharedPref.saveData(context, "PREF_REGISTERED_PUSH_ID", true);
+                SharedPref.saveData(context, SharedPref.PREF_REGISTERED_PUSH_ID, true);
             }
 
             @Override
@@ -769,7 +769,7 @@ public class Utils {
                         // A success without a non-empty access token is not saved, and the
                         // callback's onSuccess is not called either.
                         if (data.getData() != null && context != null && !TextUtils.isEmpty(data.getData().getAccessToken())) {
-                            SharedPref.saveData(context, "PREF_ACCESS_TOKEN", data.getData().getAccessToken());
+                            SharedPref.saveData(context, SharedPref.PREF_ACCESS_TOKEN, data.getData().getAccessToken());
                             if (callBack != null)
                                 callBack.onSuccess(data);
                         }

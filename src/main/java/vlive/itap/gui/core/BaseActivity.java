@@ -12,6 +12,7 @@ import vlive.itap.R;
 import vlive.itap.gui.FragmentMessage;
 import vlive.itap.utils.FragmentNavigation;
 import vlive.itap.utils.LocaleHelper;
+import vlive.itap.utils.NavConstant;
 
 /**
  * Activity whose screens are fragments in R.id.hostContainer, shown in the language saved by the SDK.
@@ -41,6 +42,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         FragmentMessage fragmentMessage = FragmentMessage.newInstance(title, message);
         fragmentMessage.setOkClickListener(okClickListener);
         fragmentMessage.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppDialogTheme);
-        fragmentMessage.show(getSupportFragmentManager(), "FRAGMENT_TAG_ALERT");
+        fragmentMessage.show(getSupportFragmentManager(), NavConstant.FRAGMENT_TAG_ALERT);
     }
 }

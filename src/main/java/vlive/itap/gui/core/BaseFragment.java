@@ -39,6 +39,7 @@ import vlive.itap.model.AppInfo;
 import vlive.itap.utils.DeviceUtils;
 import vlive.itap.utils.FragmentNavigation;
 import vlive.itap.utils.Logger;
+import vlive.itap.utils.NavConstant;
 import vlive.itap.utils.SharedPref;
 import vlive.itap.utils.Utils;
 
@@ -187,7 +188,7 @@ public abstract class BaseFragment extends Fragment implements BackPressedListen
             fragmentMessage.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppDialogTheme);
             // Both dialog helpers use the same tag, so a lookup by that tag cannot tell the two
             // kinds of dialog apart.
-            fragmentMessage.show(fragmentManager, "FRAGMENT_TAG_ALERT");
+            fragmentMessage.show(fragmentManager, NavConstant.FRAGMENT_TAG_ALERT);
         }
     }
 
@@ -198,7 +199,7 @@ public abstract class BaseFragment extends Fragment implements BackPressedListen
             fragmentMessage.setOkOnClickListener(ok);
             fragmentMessage.setCancelOnClickListener(cancel);
             fragmentMessage.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppDialogTheme);
-            fragmentMessage.show(fragmentManager, "FRAGMENT_TAG_ALERT");
+            fragmentMessage.show(fragmentManager, NavConstant.FRAGMENT_TAG_ALERT);
         }
     }
 
@@ -230,7 +231,7 @@ public abstract class BaseFragment extends Fragment implements BackPressedListen
                     // A response without an access token is ignored: neither the success hook nor
                     // the fail hook is called.
                     if (dataBaseResponse != null && dataBaseResponse.getData() != null && !TextUtils.isEmpty(dataBaseResponse.getData().getAccessToken())) {
-                        SharedPref.saveData(activity, "PREF_ACCESS_TOKEN", dataBaseResponse.getData().getAccessToken());
+                        SharedPref.saveData(activity, SharedPref.PREF_ACCESS_TOKEN, dataBaseResponse.getData().getAccessToken());
                         refreshTokenSuccess();
                     }
                 }

@@ -221,7 +221,7 @@ public class FloatingButton {
             // These starting values are overwritten again on every show call, so each show resets
             // the icon to the left edge, 100 px below the top anchor.
             mCurrentX = leftAnchor;
-            mCurrentY = topAnchor + 100;
+            mCurrentY = topAnchor + offsetY;
             dragableButton.setClippingEnabled(false);
         }
 
@@ -241,7 +241,7 @@ public class FloatingButton {
         deleteButton.showAtLocation(popupView, Gravity.NO_GRAVITY, 0, offsetH);
         isShowBtnDelete = false;
         mCurrentX = leftAnchor;
-        mCurrentY = topAnchor + 100;
+        mCurrentY = topAnchor + offsetY;
         dragableButton.getContentView().setAlpha(0.6f);
         dragableButton.showAtLocation(popupView, Gravity.CENTER, mCurrentX, mCurrentY);
         isShow = true;

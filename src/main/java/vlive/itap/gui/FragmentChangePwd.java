@@ -90,7 +90,7 @@ public class FragmentChangePwd extends BaseFragment implements Listener<BaseResp
 
     @Override
     protected void initView() {
-        btnUpdate = (Button)contentView.findViewById(R.id.btn_submit);
+        btnUpdate = contentView.findViewById(R.id.btn_submit);
         edtOldPassword = contentView.findViewById(R.id.ui_fragment_common_edt_old_pwd);
         edtPassword = contentView.findViewById(R.id.ui_fragment_common_edt_pwd);
         edtConfirmPassword = contentView.findViewById(R.id.ui_fragment_common_edt_confirm_pwd);
@@ -201,7 +201,7 @@ public class FragmentChangePwd extends BaseFragment implements Listener<BaseResp
      * @return
      */
     private String getOldPassword() {
-        if(edtOldPassword == null) edtOldPassword = (EditText)contentView.findViewById(R.id.ui_fragment_common_edt_old_pwd);
+        if(edtOldPassword == null) edtOldPassword = contentView.findViewById(R.id.ui_fragment_common_edt_old_pwd);
 
         if(edtOldPassword != null) {
             return edtOldPassword.getText().toString();
@@ -212,7 +212,7 @@ public class FragmentChangePwd extends BaseFragment implements Listener<BaseResp
     }
 
     private String getPassword() {
-        if(edtPassword == null) edtPassword = (EditText)contentView.findViewById(R.id.ui_fragment_common_edt_pwd);
+        if(edtPassword == null) edtPassword = contentView.findViewById(R.id.ui_fragment_common_edt_pwd);
 
         if(edtPassword != null) {
             return edtPassword.getText().toString();
@@ -223,7 +223,7 @@ public class FragmentChangePwd extends BaseFragment implements Listener<BaseResp
     }
 
     private String getConfirmPassword() {
-        if(edtConfirmPassword == null) edtConfirmPassword = (EditText)contentView.findViewById(R.id.ui_fragment_common_edt_confirm_pwd);
+        if(edtConfirmPassword == null) edtConfirmPassword = contentView.findViewById(R.id.ui_fragment_common_edt_confirm_pwd);
 
         if(edtConfirmPassword != null) {
             return edtConfirmPassword.getText().toString();

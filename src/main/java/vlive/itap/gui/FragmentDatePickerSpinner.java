@@ -62,7 +62,7 @@ public class FragmentDatePickerSpinner extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView txtTitle = (TextView) view.findViewById(R.id.ui_fragment_date_picker_title);
+        TextView txtTitle = view.findViewById(R.id.ui_fragment_date_picker_title);
         // The dialog is dismissed before any callback runs, so callbacks must not rely on the
         // dialog still being shown.
         view.findViewById(R.id.ui_fragment_date_picker_btn_ok).setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class FragmentDatePickerSpinner extends DialogFragment {
         int year = getArguments().getInt("year");
         int month = getArguments().getInt("month");
         int day = getArguments().getInt("day");
-        dp = (DatePicker) view.findViewById(R.id.ui_fragment_date_picker);
+        dp = view.findViewById(R.id.ui_fragment_date_picker);
         // Range is fixed from 01/01/1950 to 01/01/2014. Bounds are set before updateDate so an
         // out-of-range start date is clamped into them.
         dp.setMaxDate(Utils.convertDateStringToLong("dd/MM/yyyy", "01/01/2014"));

@@ -529,9 +529,9 @@ public class Utils {
     public static HashMap<String, Object> toMap(JSONObject object) throws JSONException {
         HashMap<String, Object> map = new HashMap();
 
-        Iterator keysItr = object.keys();
+        Iterator<String> keysItr = object.keys();
         while (keysItr.hasNext()) {
-            String key = (String) keysItr.next();
+            String key = keysItr.next();
             Object value = object.get(key);
 
             if (value instanceof JSONArray) {

@@ -296,8 +296,8 @@ public abstract class BaseFragment extends Fragment implements BackPressedListen
     public void sayHi(String name) {
         if (getContext() != null) {
             View layout = getLayoutInflater().inflate(R.layout.custom_toast,
-                    (ViewGroup) getActivity().findViewById(R.id.tv_hello));
-            TextView text = (TextView) layout.findViewById(R.id.tv_hello);
+                    getActivity().findViewById(R.id.tv_hello));
+            TextView text = layout.findViewById(R.id.tv_hello);
             text.setText(formatTextColor(getString(R.string.sdk_vgame_say_hi), name));
 
             Toast toast = new Toast(activity.getApplicationContext());

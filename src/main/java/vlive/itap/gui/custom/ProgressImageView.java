@@ -49,7 +49,7 @@ public class ProgressImageView extends AppCompatImageView {
         // Stepped interpolator: with 12 frames, an input of 0.49 gives floor(5.88)/12 = 5/12, so
         // progress jumps in 12 discrete steps. A frameCount of 0 gives NaN.
         a.setInterpolator(input -> {
-            final float inner = (float) frameCount;
+            final float inner = frameCount;
 
             return (float) Math.floor(input * inner) / inner;
         });

@@ -887,8 +887,6 @@ public class VGameSDK {
                     Logger.d("TAG", "onConsumeResponse: Error");
                 }
 
-                String debugMessage = billingResult.getDebugMessage();
-
             }
         };
         billingClient.consumeAsync(consumeParams, listener);
@@ -1063,7 +1061,7 @@ public class VGameSDK {
                 BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                         .setSkuDetails(pI.getSkuDetails())
                         .build();
-                int responseCode = billingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode();
+                billingClient.launchBillingFlow(activity, billingFlowParams);
             }
         } else {
             if (gameListener != null) {
@@ -1152,7 +1150,6 @@ public class VGameSDK {
      */
     public void forceLogout() {
         Logger.d(TAG, "forceLogout!!!");
-        UserInfo user = getCurrentUser();
 
         if (floatingButton != null && floatingButton.isShow()) {
             showOrHideFloatingButton();
@@ -1196,8 +1193,7 @@ public class VGameSDK {
         // The refresh token must be read before clearSdkAll below wipes it. The sign-out request
         // is sent without waiting for its result.
         String refresh = getRefreshToken();
-        VGameSDK sdk = VGameSDK.getInstance();
-        AppInfo appInfo = sdk.getAppInfo();
+        AppInfo appInfo = getAppInfo();
         String clientId = "";
         if(appInfo != null){
             clientId = appInfo.clientId;
@@ -1349,8 +1345,7 @@ public class VGameSDK {
         String user = SharedPref.getString(activity, "PREF_USER_INFO");
 
         if (!TextUtils.isEmpty(user)) {
-            UserInfo response = null;
-            response = gson.fromJson(user, UserInfo.class);
+            UserInfo response = gson.fromJson(user, UserInfo.class);
             if (response != null) {
                 return response;
             }

@@ -127,9 +127,8 @@ public class FragmentListNews extends BaseFragment implements Listener<BaseRespo
         params.put("appPackage", VGameSDK.getInstance().getAppInfo().packageId);
         params.put("page", String.valueOf(currentPage));
         params.put("size", String.valueOf(totalItem));
-        Handler handler = new Handler();
         // Half-second delay before the request so the progress row shows first.
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 repository.execute(FragmentListNews.this, ListNewsWrapper.class);

@@ -1,6 +1,5 @@
 package vlive.itap.gui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -188,7 +187,7 @@ public class FragmentPayment extends BaseFragment implements PurchasesUpdatedLis
                                         .build();
                                 // The response code of launchBillingFlow is ignored; the outcome
                                 // of the flow arrives later through onPurchasesUpdated.
-                                billingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode();
+                                billingClient.launchBillingFlow(activity, billingFlowParams);
                                 Bundle af_bundle = new Bundle();
                                 af_bundle.putString("af_content_id", productId);
                                 VGameSDK.getInstance().trackingEvent("af_open_payment_screen", af_bundle);
@@ -251,8 +250,7 @@ public class FragmentPayment extends BaseFragment implements PurchasesUpdatedLis
             // A second call reuses the existing client and reconnects only when it is not ready,
             // so the listener is never registered twice.
             if (billingClient == null) {
-                Context context = getActivity();
-                billingClient = BillingClient.newBuilder(context)
+                billingClient = BillingClient.newBuilder(getActivity())
                         .setListener(this)
                         .enablePendingPurchases()
                         .build();

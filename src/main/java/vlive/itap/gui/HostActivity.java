@@ -1,6 +1,5 @@
 package vlive.itap.gui;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,7 +9,6 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import okhttp3.ResponseBody;
@@ -76,15 +74,6 @@ public class HostActivity extends BaseActivity {
                         // a failed config check never blocks login.
                         if (resultObject != null && resultObject.getCode() == 0) {
                             MaitainCheckerWrapper wrapper = resultObject.getData();
-
-                            SharedPreferences prefs = SharedPref.getSharedPreferences(getApplicationContext());
-                            // The returned value and the Gson/TypeToken built below are discarded,
-                            // so these lines have no effect on the flow.
-                            prefs.getString("ARRAYLIST_FCM_TOPIC", null);
-
-                            new Gson();
-                            new TypeToken<ArrayList<String>>() {
-                            }.getType();
 
                             if (wrapper != null) {
                                 boolean googleLogin = wrapper.isEnableGoogleLogin();

@@ -270,8 +270,7 @@ public class Utils {
     public static Date convertDateFromString(String dateAsString, String patternInput) {
         SimpleDateFormat sdfToUSe = new SimpleDateFormat(patternInput);
         try {
-            Date temp = sdfToUSe.parse(dateAsString);
-            return temp;
+            return sdfToUSe.parse(dateAsString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -567,10 +566,9 @@ public class Utils {
         String base64EncodedBody = splitToken[1];
         // JWT parts are base64url without padding, so the URL-safe decoder is needed rather than
         // the standard one.
-        String Json = new String(Decoders.BASE64URL.decode(base64EncodedBody));
+        String json = new String(Decoders.BASE64URL.decode(base64EncodedBody));
         try {
-            JSONObject jsonObject = new JSONObject(Json);
-            return jsonObject;
+            return new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

@@ -220,16 +220,12 @@ public class FragmentLogin extends BaseFragment implements Listener<BaseResponse
         if (isUseGoogle) {
             btnGoogleLogin.setVisibility(View.VISIBLE);
         } else {
-            if (isUseGoogle == false) {
-                btnGoogleLogin.setVisibility(View.GONE);
-            }
+            btnGoogleLogin.setVisibility(View.GONE);
         }
         if (isUseFacebook) {
             btnFacebookLogin.setVisibility(View.VISIBLE);
         } else {
-            if (isUseFacebook == false) {
-                btnFacebookLogin.setVisibility(View.GONE);
-            }
+            btnFacebookLogin.setVisibility(View.GONE);
         }
 
         contentView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
@@ -446,78 +442,75 @@ public class FragmentLogin extends BaseFragment implements Listener<BaseResponse
     @Override
     public void onSuccess(BaseResponse<DataWrapper> data) {
         try {
-            try {
-                if (getContext() == null)
-                    return;
-                if (!TextUtils.isEmpty(data.getData().getAccessToken())) {
-                    SharedPref.saveData(getContext(), SharedPref.PREF_ACCESS_TOKEN, data.getData().getAccessToken());
-                }
-                if (!TextUtils.isEmpty(data.getData().getRefreshToken())) {
-                    SharedPref.saveData(getContext(), SharedPref.PREF_REFRESH_TOKEN, data.getData().getRefreshToken());
-                }
-
-                VGameSDK vGameSDK = VGameSDK.getInstance();
-                if (vGameSDK != null) {
-                    UserInfo userInfo = new UserInfo();
-                    try {
-                        JSONObject payLoad = Utils.getPayloadInToken(data.getData().getAccessToken());
-                        long accountId = Utils.getAccountIdInPayload(data.getData().getAccessToken(), payLoad);
-                        String accountName = Utils.getAccountNameInPayload(data.getData().getAccessToken(), payLoad);
-                        if (accountId > 0) {
-                            AppsFlyerLib.getInstance().setCustomerUserId(String.valueOf(accountId));
-                        }
-                        userInfo.setAccountID(accountId);
-                        userInfo.setAccountName(accountName);
-                        SharedPref.saveData(getContext(), "PREF_USER_INFO", new Gson().toJson(userInfo));
-                        sayHi(accountName);
-
-                        if (typeLogin == 1) {
-                            if (chkSaveAcount != null && chkSaveAcount.isChecked()) {
-                                SharedPref.saveData(getContext(), "USERNAME", accountName);
-                                String password = getPassword();
-                                if (!TextUtils.isEmpty(password)) {
-                                    String secureKey = String.format("%s%s", VGameSDK.getInstance().getAppInfo().clientSecret, accountName);
-                                    String passEncrypt = AESCrypt.encrypt(secureKey, password);
-                                    SharedPref.saveData(getContext(), "PASSWORD", passEncrypt);
-                                }
-                            }
-                            if (chkSaveAcount != null && !chkSaveAcount.isChecked()) {
-                                SharedPref.saveData(getContext(), "USERNAME", "");
-                                SharedPref.saveData(getContext(), "PASSWORD", "");
-                            }
-                        }
-                    } catch (Exception e) {
-                        // a bad token payload or failed credential save does not block the login callback
-                    }
-
-                    VGameListener vGameListener = vGameSDK.getVGameListener();
-                    if (vGameListener != null) {
-                        vGameListener.onLoginSuccessful(userInfo, data.getData().getAccessToken(), data.getData().getRefreshToken());
-                    }
-                    VGameSDK.getInstance().registerTimerTask();
-
-                    Utils.updatePushId(getActivity(), null);
-                    Utils.authenGame(getActivity());
-
-                    TrackingRegisterWorker trackingRegisterWorker = new TrackingRegisterWorker();
-                    trackingRegisterWorker.execute();
-                }
-
-                Bundle bundle = new Bundle();
-                String loginBy = "Username";
-                if (typeLogin == 2) {
-                    loginBy = "Fast";
-                } else if (typeLogin == 3) {
-                    loginBy = "Facebook";
-                } else if (typeLogin == 4) {
-                    loginBy = "Google";
-                }
-                bundle.putString("af_login_method", loginBy);
-                VGameSDK.getInstance().trackingEvent("af_login", bundle);
-            } catch (Exception e) {
-                e.printStackTrace();
+            if (getContext() == null)
+                return;
+            if (!TextUtils.isEmpty(data.getData().getAccessToken())) {
+                SharedPref.saveData(getContext(), SharedPref.PREF_ACCESS_TOKEN, data.getData().getAccessToken());
+            }
+            if (!TextUtils.isEmpty(data.getData().getRefreshToken())) {
+                SharedPref.saveData(getContext(), SharedPref.PREF_REFRESH_TOKEN, data.getData().getRefreshToken());
             }
 
+            VGameSDK vGameSDK = VGameSDK.getInstance();
+            if (vGameSDK != null) {
+                UserInfo userInfo = new UserInfo();
+                try {
+                    JSONObject payLoad = Utils.getPayloadInToken(data.getData().getAccessToken());
+                    long accountId = Utils.getAccountIdInPayload(data.getData().getAccessToken(), payLoad);
+                    String accountName = Utils.getAccountNameInPayload(data.getData().getAccessToken(), payLoad);
+                    if (accountId > 0) {
+                        AppsFlyerLib.getInstance().setCustomerUserId(String.valueOf(accountId));
+                    }
+                    userInfo.setAccountID(accountId);
+                    userInfo.setAccountName(accountName);
+                    SharedPref.saveData(getContext(), "PREF_USER_INFO", new Gson().toJson(userInfo));
+                    sayHi(accountName);
+
+                    if (typeLogin == 1) {
+                        if (chkSaveAcount != null && chkSaveAcount.isChecked()) {
+                            SharedPref.saveData(getContext(), "USERNAME", accountName);
+                            String password = getPassword();
+                            if (!TextUtils.isEmpty(password)) {
+                                String secureKey = String.format("%s%s", VGameSDK.getInstance().getAppInfo().clientSecret, accountName);
+                                String passEncrypt = AESCrypt.encrypt(secureKey, password);
+                                SharedPref.saveData(getContext(), "PASSWORD", passEncrypt);
+                            }
+                        }
+                        if (chkSaveAcount != null && !chkSaveAcount.isChecked()) {
+                            SharedPref.saveData(getContext(), "USERNAME", "");
+                            SharedPref.saveData(getContext(), "PASSWORD", "");
+                        }
+                    }
+                } catch (Exception e) {
+                    // a bad token payload or failed credential save does not block the login callback
+                }
+
+                VGameListener vGameListener = vGameSDK.getVGameListener();
+                if (vGameListener != null) {
+                    vGameListener.onLoginSuccessful(userInfo, data.getData().getAccessToken(), data.getData().getRefreshToken());
+                }
+                VGameSDK.getInstance().registerTimerTask();
+
+                Utils.updatePushId(getActivity(), null);
+                Utils.authenGame(getActivity());
+
+                TrackingRegisterWorker trackingRegisterWorker = new TrackingRegisterWorker();
+                trackingRegisterWorker.execute();
+            }
+
+            Bundle bundle = new Bundle();
+            String loginBy = "Username";
+            if (typeLogin == 2) {
+                loginBy = "Fast";
+            } else if (typeLogin == 3) {
+                loginBy = "Facebook";
+            } else if (typeLogin == 4) {
+                loginBy = "Google";
+            }
+            bundle.putString("af_login_method", loginBy);
+            VGameSDK.getInstance().trackingEvent("af_login", bundle);
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             hideLoadingDialog();
             onBackPressed();

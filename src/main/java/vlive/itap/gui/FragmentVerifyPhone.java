@@ -64,19 +64,17 @@ public class FragmentVerifyPhone extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                {
-                    // Only a non-empty check is done here. Format is validated on click in
-                    // guiReceiveOtp.
-                    if (s.length() != 0) {
-                        btnReceiveOtp.setEnabled(true);
-                    } else {
-                        btnReceiveOtp.setEnabled(false);
-                    }
+                // Only a non-empty check is done here. Format is validated on click in
+                // guiReceiveOtp.
+                if (s.length() != 0) {
+                    btnReceiveOtp.setEnabled(true);
+                } else {
+                    btnReceiveOtp.setEnabled(false);
+                }
 
-                    //if countdown timer is running then disable button
-                    if (countDownTimer != null) {
-                        btnReceiveOtp.setEnabled(false);
-                    }
+                //if countdown timer is running then disable button
+                if (countDownTimer != null) {
+                    btnReceiveOtp.setEnabled(false);
                 }
             }
 

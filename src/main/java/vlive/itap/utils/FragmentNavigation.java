@@ -47,7 +47,7 @@ public class FragmentNavigation {
         if (fragmentManager == null) {
             return;
         }
-        if (fragmentManager != null && fragmentManager.isDestroyed()) {
+        if (fragmentManager.isDestroyed()) {
             return;
         }
 

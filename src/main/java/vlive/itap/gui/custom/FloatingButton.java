@@ -267,7 +267,7 @@ public class FloatingButton {
      */
     private boolean checkOverlap() {
         return dragableButton != null && cancelableView != null &&
-                dragableButton.getContentView() != null && cancelableView != null &&
+                dragableButton.getContentView() != null &&
                 isViewOverlapping(dragableButton.getContentView(), cancelableView);
     }
 

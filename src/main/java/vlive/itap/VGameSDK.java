@@ -525,7 +525,7 @@ public class VGameSDK {
 
         if (floatingButton == null) {
             floatingButton = new FloatingButton(activity);
-            floatingButton.SetOnClickListener(new View.OnClickListener() {
+            floatingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(activity, HostActivity.class);

@@ -45,7 +45,7 @@ public class FragmentProfile extends BaseFragment implements FragmentCallback {
     private View llLogout, llEmail, llPhone, llBirthday, llIdNumber;
     private TextView txtBirthday, txtIdNumber;
     private TextView txtChangePass;
-    private ProgressBar progressImageView;
+    private ProgressBar progressBar;
     private NestedScrollView scrollView;
 
     @Override
@@ -64,7 +64,7 @@ public class FragmentProfile extends BaseFragment implements FragmentCallback {
 
     @Override
     protected void initView() {
-        progressImageView = contentView.findViewById(R.id.progressBar);
+        progressBar = contentView.findViewById(R.id.progressBar);
         scrollView = contentView.findViewById(R.id.scrollView);
         scrollView.setVisibility(View.GONE);
         txtUserName = contentView.findViewById(R.id.txtUserName);
@@ -407,7 +407,7 @@ public class FragmentProfile extends BaseFragment implements FragmentCallback {
 
             @Override
             public void showLoading() {
-                progressImageView.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
                 scrollView.setVisibility(View.GONE);
             }
 
@@ -418,7 +418,7 @@ public class FragmentProfile extends BaseFragment implements FragmentCallback {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        progressImageView.setVisibility(View.INVISIBLE);
+                        progressBar.setVisibility(View.INVISIBLE);
                         scrollView.setVisibility(View.VISIBLE);
                     }
                 }, 300);

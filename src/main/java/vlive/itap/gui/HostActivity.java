@@ -189,12 +189,12 @@ public class HostActivity extends BaseActivity {
                 fragmentNavigation.addFragment(R.id.hostContainer, paymentForm, NavConstant.FRAGMENT_TAG_PAYMENT, NavConstant.FRAGMENT_TAG_PAYMENT);
                 break;
             case 99:
-                String message2 = getIntent().getStringExtra(NavConstant.KEY_ACTIVITY_STRING_DATA);
+                String message = getIntent().getStringExtra(NavConstant.KEY_ACTIVITY_STRING_DATA);
                 // A null message is replaced with "", so the dialog always receives a non-null
                 // string.
-                if (TextUtils.isEmpty(message2))
-                    message2 = "";
-                showDialogWithMessage(null, message2, new View.OnClickListener() {
+                if (TextUtils.isEmpty(message))
+                    message = "";
+                showDialogWithMessage(null, message, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();

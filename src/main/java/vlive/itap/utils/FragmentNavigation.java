@@ -52,9 +52,9 @@ public class FragmentNavigation {
         }
 
 
-        int backstack_fragemnt = fragmentManager.getBackStackEntryCount();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         fragmentManager.popBackStack();
-        if (backstack_fragemnt == 1) {
+        if (backStackEntryCount == 1) {
             mainActivity.finish();
         }
 

@@ -410,13 +410,13 @@ public class Utils {
                     try {
                         String rawJsonData = new String(response.body().bytes());
                         Logger.d("TAG", rawJsonData);
-                        Type loginResponseType = new TypeToken<BaseResponse<String>>() {
+                        Type responseType = new TypeToken<BaseResponse<String>>() {
                         }.getType();
-                        BaseResponse dataDeleteAccount = new Gson().fromJson(rawJsonData, loginResponseType);
+                        BaseResponse authResponse = new Gson().fromJson(rawJsonData, responseType);
                         // Only code 0 marks the game as authenticated. Other codes, parse errors
                         // and network failures leave the flag untouched, so nothing is retried
                         // here.
-                        if (dataDeleteAccount.getCode() == 0) {
+                        if (authResponse.getCode() == 0) {
                             SharedPref.saveData(context, SharedPref.PREF_IS_AUTHEDGAME, true);
                         }
 
@@ -462,11 +462,11 @@ public class Utils {
         if (TextUtils.isEmpty(push_id))
             return;
 
-        VGameSDK VGameSDK = vlive.itap.VGameSDK.getInstance();
-        if (VGameSDK == null)
+        VGameSDK sdk = VGameSDK.getInstance();
+        if (sdk == null)
             return;
-        String token = VGameSDK.getAccessToken();
-        AppInfo appInfo = VGameSDK.getAppInfo();
+        String token = sdk.getAccessToken();
+        AppInfo appInfo = sdk.getAppInfo();
         if (token == null || appInfo == null)
             return;
         // Once a push id is registered, later calls do nothing, even with a different push_id,

@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment implements BackPressedListen
     private MyProgressDialog progressDialog;
     protected FragmentNavigation fragmentNavigation;
     protected FragmentActivity activity;
-    private long TIME_ON_CLICK;
+    private long lastClickTime;
     protected View contentView;
     public FragmentCallback fragmentCallback;
     protected String deviceId;
@@ -65,7 +65,7 @@ public abstract class BaseFragment extends Fragment implements BackPressedListen
         Log.d("onAttach", "Screen =====> " + TAG);
         // Starting the timer at attach time means clicks within the first 300 ms after attach also
         // count as duplicates.
-        TIME_ON_CLICK = System.currentTimeMillis();
+        lastClickTime = System.currentTimeMillis();
         progressDialog = new MyProgressDialog(context);
     }
 
@@ -124,10 +124,10 @@ public abstract class BaseFragment extends Fragment implements BackPressedListen
         // Clicks that come less than 300 ms after the last accepted one are reported as duplicates
         // and do not reset the timer. For example, after an accepted click at 1000, a click at
         // 1250 is rejected and a click at 1310 is accepted.
-        if (currentTimeMills - TIME_ON_CLICK < 300) {
+        if (currentTimeMills - lastClickTime < 300) {
             return true;
         }
-        TIME_ON_CLICK = currentTimeMills;
+        lastClickTime = currentTimeMills;
 
         return false;
     }

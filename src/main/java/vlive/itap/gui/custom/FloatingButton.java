@@ -90,11 +90,11 @@ public class FloatingButton {
         gestureDetector = new GestureDetector(hostActivity, new SingleTapConfirm());
     }
 
-    public void SetOnDismissListener(PopupWindow.OnDismissListener onDismissListener){
+    public void setOnDismissListener(PopupWindow.OnDismissListener onDismissListener){
         this.onDismissListener = onDismissListener;
     }
 
-    public void SetOnClickListener(View.OnClickListener onClickListener){
+    public void setOnClickListener(View.OnClickListener onClickListener){
         this.onClickListener = onClickListener;
     }
 

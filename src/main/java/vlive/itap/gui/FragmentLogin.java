@@ -399,16 +399,23 @@ public class FragmentLogin extends BaseFragment implements Listener<BaseResponse
 
             @Override
             public void onFailure(int code, Throwable throwable) {
-                if (getContext() != null)
-                    showDialogWithMessage(null, getString(R.string.E_CODE_89), null);
-                Bundle bundle = new Bundle();
-                bundle.putString("af_api", "id_get_time_api");
-                VGameSDK.getInstance().trackingEvent("af_error_api", bundle);
+                onServerTimeFailure();
             }
         });
         Bundle bundle = new Bundle();
         bundle.putString("af_click_button", "login");
         VGameSDK.getInstance().trackingEvent("af_click_login", bundle);
+    }
+
+    /**
+     * Without the server time no signed request can be sent: the error is shown and tracked.
+     */
+    protected void onServerTimeFailure() {
+        if (getContext() != null)
+            showDialogWithMessage(null, getString(R.string.E_CODE_89), null);
+        Bundle bundle = new Bundle();
+        bundle.putString("af_api", "id_get_time_api");
+        VGameSDK.getInstance().trackingEvent("af_error_api", bundle);
     }
 
     private String getUserName() {
@@ -548,11 +555,7 @@ public class FragmentLogin extends BaseFragment implements Listener<BaseResponse
 
             @Override
             public void onFailure(int code, Throwable throwable) {
-                if (getContext() != null)
-                    showDialogWithMessage(null, getString(R.string.E_CODE_89), null);
-                Bundle bundle = new Bundle();
-                bundle.putString("af_api", "id_get_time_api");
-                VGameSDK.getInstance().trackingEvent("af_error_api", bundle);
+                onServerTimeFailure();
             }
 
         });
@@ -648,11 +651,7 @@ public class FragmentLogin extends BaseFragment implements Listener<BaseResponse
 
             @Override
             public void onFailure(int code, Throwable throwable) {
-                if (getContext() != null)
-                    showDialogWithMessage(null, getString(R.string.E_CODE_89), null);
-                Bundle bundle = new Bundle();
-                bundle.putString("af_api", "id_get_time_api");
-                VGameSDK.getInstance().trackingEvent("af_error_api", bundle);
+                onServerTimeFailure();
             }
         });
     }
@@ -685,11 +684,7 @@ public class FragmentLogin extends BaseFragment implements Listener<BaseResponse
 
             @Override
             public void onFailure(int code, Throwable throwable) {
-                if (getContext() != null)
-                    showDialogWithMessage(null, getString(R.string.E_CODE_89), null);
-                Bundle bundle = new Bundle();
-                bundle.putString("af_api", "id_get_time_api");
-                VGameSDK.getInstance().trackingEvent("af_error_api", bundle);
+                onServerTimeFailure();
             }
         });
     }

@@ -1,6 +1,5 @@
 package vlive.itap.gui;
 
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,11 +87,7 @@ public class FragmentRegister extends FragmentLogin {
 
             @Override
             public void onFailure(int code, Throwable throwable) {
-                if (getContext() != null)
-                    showDialogWithMessage(null, getString(R.string.E_CODE_89), null);
-                Bundle bundle = new Bundle();
-                bundle.putString("af_api", "id_get_time_api");
-                VGameSDK.getInstance().trackingEvent("af_error_api", bundle);
+                onServerTimeFailure();
             }
         });
     }
